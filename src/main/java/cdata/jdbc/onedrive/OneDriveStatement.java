@@ -1,0 +1,24 @@
+package cdata.jdbc.onedrive;
+
+import PelviTix.nhc;
+import PelviTix.xhc;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class OneDriveStatement
+extends xhc
+implements Statement {
+  public OneDriveStatement(final nhc connection, final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability) throws SQLException {
+    super(connection, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+  }
+  
+    /**
+     * Always forward-only, whatever resultSetType the constructor received.
+     */
+    @Override
+  public int getResultSetType() throws SQLException {
+      // ResultSet.TYPE_FORWARD_ONLY
+      return 1003;
+  }
+}
