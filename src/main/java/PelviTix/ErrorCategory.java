@@ -1,0 +1,8 @@
+package PelviTix;
+
+/**
+ * What an error is about.
+ */
+public enum ErrorCategory {
+    GENERAL, SQL, OAUTH, DATA_SOURCE
+}

@@ -1,0 +1,57 @@
+package PelviTix;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A connection as the schema and table code see it: its settings, its tables and its cache of
+ * metadata. The tables' properties come from the registry's views where one has the table's name.
+ */
+public class ProviderConnection extends ConnectionSettings {
+    /** Table name, then the entity type whose metadata it takes and its default request path. */
+    private static final String[][] TABLES = {
+        {"Files", "driveItem", "me/drive/root/children"},
+        {"Folders", "driveItem", "me/drive/root"},
+        {"SharedResources", "driveItem", "me/drive/root/children"},
+        {"Drives", "drive", "me/drives"},
+        {"Permissions", "permission", "me/drive/root/permissions"},
+        {"FileVersions", "driveItemVersion", "me/drive/root/versions"},
+        {"Users", "user", "users"},
+        {"Groups", "group", "groups"},
+        {"GroupMembers", "", "groups"},
+        {"SensitivityLabels", "", "security/dataSecurityAndGovernance/sensitivityLabels"},
+    };
+
+    /** Cached metadata of this connection, emptied by SYS_CLEARMETADATACACHE. */
+    public final Map<String, Object> cache = new ConcurrentHashMap<>();
+
+    public ProviderConnection(Properties properties) {
+        super(properties);
+    }
+
+    /** The tables whose name matches name (all when it is null); catalog and schema are not used. */
+    public TableInfo[] getTables(String catalog, String schema, String name) throws ScriptLoadException {
+        List<TableInfo> tables = new ArrayList<>();
+        List<String[]> views = OneDriveSchemaRegistry.forOneDrive().getViews();
+        for (String[] table : TABLES) {
+            if (name != null && !name.equalsIgnoreCase(table[0])) {
+                continue;
+            }
+            TableInfo info = new TableInfo(table[0]);
+            for (String[] view : views) {
+                if (view[2].equalsIgnoreCase(table[0])) {
+                    for (int i = 3; i + 1 < view.length; i += 2) {
+                        info.setProperty(view[i], view[i + 1]);
+                    }
+                }
+            }
+            info.setProperty("entity", table[1]);
+            info.setProperty("other:tablepath", table[2]);
+            tables.add(info);
+        }
+        return tables.toArray(new TableInfo[0]);
+    }
+}
