@@ -8,6 +8,10 @@ public class DriverException extends ConnectorException {
         super(message);
     }
 
+    public DriverException(String code, String message) {
+        super(code, message);
+    }
+
     public DriverException(ErrorInfo info, Throwable cause) {
         super(info, cause);
     }

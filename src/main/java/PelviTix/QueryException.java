@@ -8,6 +8,11 @@ public class QueryException extends DriverException {
         super(message);
     }
 
+    /** code is the SQL state. */
+    public QueryException(String code, String message) {
+        super(code, message);
+    }
+
     public QueryException(ErrorInfo info, Throwable cause) {
         super(info, cause);
     }
