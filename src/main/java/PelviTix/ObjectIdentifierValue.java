@@ -56,8 +56,8 @@ class ObjectIdentifierValue extends Asn1Element {
         int vals[] = new int[b];
         System.arraycopy(subIds, 0, vals, 0, b);
         int t = vals[1];
-        vals[0] = t / 40;
-        vals[1] = t % 40;
+        vals[0] = t >= 0 && t < 80 ? t / 40 : 2;
+        vals[1] = t - 40 * vals[0];
         return vals;
     }
 

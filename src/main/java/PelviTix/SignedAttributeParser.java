@@ -12,40 +12,40 @@ class SignedAttributeParser extends Asn1Element {
    }
 
    @Override
-   public void encode(Asn1Writer writer) throws Asn1Exception {
+   public void writeTo(Asn1Writer writer) throws Asn1Exception {
       // Identifier and value are encoded into a separate writer so the whole content can be
       // wrapped with this element's tag.
       Asn1Writer content = new Asn1Writer();
-      this.contentTypeOid.encode(content);
-      this.attributeValues.encode(content);
+      this.contentTypeOid.writeTo(content);
+      this.attributeValues.writeTo(content);
       content.wrap(this.tag);
       writer.write(content.toByteArray());
    }
 
    @Override
-   protected int decodeContent(byte[] data, int offset) {
-      offset = this.contentTypeOid.decode(data, offset);
+   protected int parse(byte[] data, int offset) {
+      offset = this.contentTypeOid.read(data, offset);
       // A failed identifier decode returns the offset reached without decoding the value.
-      if (!this.contentTypeOid.decoded) {
+      if (!this.contentTypeOid.valid) {
          return offset;
       } else {
          Object value = null;
          // the value that follows is decoded according to the object identifier
          if (this.contentTypeOid.objectId.equals("1.3.6.1.4.1.311.20.2.3")) {
-            offset = this.attributeValues.decodeWith(data, offset, new PrincipalNameValue());
-            if (!this.attributeValues.decoded) {
+            offset = this.attributeValues.read(data, offset, new PrincipalNameValue());
+            if (!this.attributeValues.valid) {
                return offset;
             }
          } else if (this.contentTypeOid.objectId.equals("1.3.6.1.4.1.311.25.1")) {
-            offset = this.attributeValues.decodeWith(data, offset, new GuidValue());
-            if (!this.attributeValues.decoded) {
+            offset = this.attributeValues.read(data, offset, new GuidValue());
+            if (!this.attributeValues.valid) {
                return offset;
             }
          } else {
             new Asn1Exception(224, "Unrecognized Content-Type object identifier " + this.contentTypeOid.objectId);
          }
 
-         return this.endDecode(data, offset);
+         return this.finishParse(data, offset);
       }
    }
 }
