@@ -61,7 +61,7 @@ class ContentInfoParser extends Asn1Element {
                 return endPos;
             }
         } else {
-            new CryptoException(224, "Unrecognized Content-Type object identifier " + header.oid);
+            throw new CryptoException(224, "Unrecognized Content-Type object identifier " + header.oid);
         }
 
         // The attribute SET is optional. It is read only when bytes remain and the next tag is 49.

@@ -42,7 +42,7 @@ class SignedAttributeParser extends Asn1Element {
                return offset;
             }
          } else {
-            new Asn1Exception(224, "Unrecognized Content-Type object identifier " + this.contentTypeOid.objectId);
+            throw new Asn1Exception(224, "Unrecognized Content-Type object identifier " + this.contentTypeOid.objectId);
          }
 
          return this.finishParse(data, offset);
