@@ -111,7 +111,7 @@ class Asn1ParsersTest {
         assertEquals(0, p.read(HEX.parseHex("31" + KEY_BAG.substring(2)), 0));   // not a SEQUENCE
         assertFalse(p.valid);
         String secretBag = KEY_BAG.replace(BAG + "01", BAG + "05");
-        assertThrows(Asn1Exception.class, () -> new ContentInfoParser().read(HEX.parseHex(secretBag), 0));
+        assertThrows(CryptoException.class, () -> new ContentInfoParser().read(HEX.parseHex(secretBag), 0)); // unknown bag type
         String cut = KEY_BAG.substring(0, 40);
         assertThrows(Asn1Exception.class, () -> new ContentInfoParser().read(HEX.parseHex(cut), 0)); // runs past the data
         assertThrows(Asn1Exception.class, () -> new CertBag().read(HEX.parseHex("3082ff"), 0));
