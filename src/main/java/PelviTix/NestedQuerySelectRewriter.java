@@ -33,7 +33,7 @@ public class NestedQuerySelectRewriter extends QueryRewriter {
 
                 SelectStatement outer = wrapQuery(nestedSelect, createAlias("NESTED_QUERY_mq1234567890"), null);
 
-                SqlList outerSelectList = outer.getSelectList();
+                SqlList outerSelectList = outer.getColumns();
 
                 // Build 2 lists
                 for(Object item : selectList){
@@ -58,7 +58,7 @@ public class NestedQuerySelectRewriter extends QueryRewriter {
                     // duplicates removed.
                     outerSelectList.clear();
 
-                    FromItem table = findTable(nestedSelect.getFrom());
+                    FromItem table = findTable(nestedSelect.getFromItem());
 
                     if(table != null){
                         // Populate the empty nested list

@@ -1,0 +1,10 @@
+package PelviTix;
+
+/**
+ * The logger of LogLevel.NONE: writes nothing.
+ */
+public class QuietLogger extends Logger {
+    public QuietLogger() {
+        super(LogLevel.NONE);
+    }
+}
