@@ -6,11 +6,11 @@ package PelviTix;
  */
 class ClassLookupHandler implements NameResolver {
 
-    private TypeResolver fallbackResolver;
+    private TypeFinder fallbackResolver;
 
     private ClassRegistry classLoader;
 
-    public ClassLookupHandler(TypeResolver fallbackResolver, ClassRegistry classLoader) {
+    public ClassLookupHandler(TypeFinder fallbackResolver, ClassRegistry classLoader) {
         this.fallbackResolver = fallbackResolver;
         this.classLoader = classLoader;
     }
@@ -25,7 +25,7 @@ class ClassLookupHandler implements NameResolver {
         if (classLoader != null) {
             // Only the registry lookup uses the normalized name. The fallback receives the name
             // unchanged.
-            Class cls = classLoader.findClass(Utils.normalize(name));
+            Class cls = classLoader.findClass(Strings.normalize(name));
             if (cls != null) {
                 result = new ResolvedType();
                 result.type = cls;

@@ -1,0 +1,7 @@
+package PelviTix;
+
+/**
+ * A class found by a TypeFinder (by class name, or in a jar).
+ */
+public class TypeInfo extends ResolvedType {
+}
