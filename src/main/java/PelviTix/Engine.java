@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 /**
  * Runs one SQL statement of the driver: parses it, then answers it from a table (TableReader), a
@@ -19,9 +20,31 @@ import java.util.Set;
  * and the projection to result columns typed from the schema.
  */
 public final class Engine {
-    /** Gives the rows of a SELECT's FROM (filtered by its WHERE) and records the columns' types by lower-cased name. */
-    interface Source {
-        List<Row> rows(SelectStatement spec, Map<String, smb> types) throws SQLException;
+    /** Opens the rows of a SELECT's FROM (filtered by its WHERE); the opener records the columns' types by lower-cased name. */
+    interface Source extends BiFunction<SelectStatement, Map<String, smb>, ItemSource> {
+    }
+
+    /** The rows of a table or sys_ view, read when asked for; reads are always read-only. */
+    private static final class FromSource implements ItemSource {
+        private final DriveConnection connection;
+        private final SelectStatement spec;
+        private final Map<String, smb> types;
+
+        FromSource(DriveConnection connection, SelectStatement spec, Map<String, smb> types) {
+            this.connection = connection;
+            this.spec = spec;
+            this.types = types;
+        }
+
+        public void setReadOnly(boolean readOnly) {
+        }
+
+        public void close() {
+        }
+
+        public List<Row> getItems() throws SQLException {
+            return read(connection, spec, types);
+        }
     }
 
     private Engine() {
@@ -36,7 +59,7 @@ public final class Engine {
             }
             return ScriptRunner.run(connection, query.getProcedure(), inputs);
         }
-        return select(connection, (SelectStatement) query.getSpec(), (spec, types) -> read(connection, spec, types));
+        return select(connection, (SelectStatement) query.getSpec(), (spec, types) -> new FromSource(connection, spec, types));
     }
 
     public static boolean isView(String name) {
@@ -105,7 +128,15 @@ public final class Engine {
             }
             return rows;
         }
-        List<Row> rows = new ArrayList<>(source.rows(columnsRead(spec), types));
+        ItemSource items = source.apply(columnsRead(spec), types);
+        List<Row> rows;
+        try {
+            rows = new ArrayList<>(items.getItems());
+        } catch (Exception e) {
+            throw e instanceof SQLException ? (SQLException) e : new QueryException(Strings.getMessage(e));
+        } finally {
+            items.close();
+        }
         List<ReduceJob> jobs = new ArrayList<>();
         for (SqlColumn item : spec.getColumns()) {
             if (item instanceof FunctionCall && ((FunctionCall) item).isAggregate()) {

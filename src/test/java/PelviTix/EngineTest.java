@@ -31,7 +31,17 @@ class EngineTest {
                 row.put("Modified", values[2]);
                 rows.add(row);
             }
-            return rows;
+            return new ItemSource() {
+                public void setReadOnly(boolean readOnly) {
+                }
+
+                public void close() {
+                }
+
+                public List<Row> getItems() {
+                    return rows;
+                }
+            };
         });
     }
 
