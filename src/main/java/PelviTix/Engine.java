@@ -294,6 +294,11 @@ public final class Engine {
                 for (int i = 0; i < values.length; i++) {
                     row.put(view.columns.get(i).name, values[i]);
                 }
+                inputs.forEach((input, value) -> {
+                    if (!types.containsKey(input.toLowerCase())) {
+                        row.put(input, value); // an input the view does not output is met by every row
+                    }
+                });
                 if (spec.getWhere() == null || spec.getWhere().matches(row)) {
                     rows.add(row);
                 }
