@@ -81,7 +81,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 
 		// The query builder must exist before the filter lookups below, which all read its
 		// filterValues.
-		this.table = new OneDriveQueryBuilder(this.context, query.getColumns().getEntries());
+		this.table = new OneDriveQueryBuilder(this.context, query.getWhere());
 
 		// Basic options; the request path is built below.
 
@@ -248,7 +248,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 			}
 			else if(Strings.contains(s, "InvalidAuthenticationToken", true)) // Invalid token
 			{
-				throw AuthErrorFactory.fromInfo(new ErrorBuilder.Builder().code(196613).category(ErrorCategory.OAUTH).message(s).property(
+				throw ErrorFactory.fromInfo(new ErrorBuilder.Builder().code(196613).category(ErrorCategory.OAUTH).message(s).property(
 						"http.status_code", "401").build());
 			}
 			else
@@ -379,7 +379,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 		{
 			// The select list is added only for paths that are not replaced by permissions or
 			// group members.
-			selectList = ((OneDriveQueryBuilder)table).buildSelectList(query.getColumns());
+			selectList = ((OneDriveQueryBuilder)table).buildSelectList(query.getSpec());
 
 			RequestUrl += (!Strings.isEmpty(selectList) ? "?$select=" + selectList : "");
 		}
