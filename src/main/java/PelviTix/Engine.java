@@ -1,8 +1,6 @@
 package PelviTix;
 
-import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -313,7 +311,7 @@ public final class Engine {
                 typeOf(column.getName(), types);
             }
         }
-        return readTable(connection, new Query(spec));
+        return TableReader.read(connection, new Query(spec));
     }
 
     private static void equalities(Condition condition, Map<String, Object> inputs) {
@@ -325,18 +323,6 @@ public final class Engine {
             if (c.getOperator() == ComparisonOperator.EQUAL && c.getLeft() instanceof ColumnRef && c.getRight() instanceof Literal) {
                 inputs.put(c.getLeft().getName(), ((Literal) c.getRight()).getTypedValue().getValue());
             }
-        }
-    }
-
-    /** TableReader.read (the table part's), looked up until it is on main. */
-    @SuppressWarnings("unchecked")
-    private static List<Row> readTable(DriveConnection connection, Query query) throws SQLException {
-        try {
-            return (List<Row>) Class.forName("PelviTix.TableReader").getMethod("read", DriveConnection.class, Query.class).invoke(null, connection, query);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof SQLException ? (SQLException) e.getCause() : new SQLException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new SQLFeatureNotSupportedException("Table reads are not available yet.");
         }
     }
 }
