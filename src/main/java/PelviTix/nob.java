@@ -1,0 +1,13 @@
+package PelviTix;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * The statement a result set refers to (xhc, and thc through it).
+ */
+public interface nob extends Statement {
+  /** Called by a result set of this statement when it is closed (for closeOnCompletion). */
+  void resultClosed(ResultSet results) throws SQLException;
+}
