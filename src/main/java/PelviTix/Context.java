@@ -38,6 +38,11 @@ public class Context {
         objects.put(name, value);
     }
 
+    /** Reads the $metadata document of this context's connection into the builder. */
+    public void buildMetadata(ODataMetadataBuilder builder, TableInfo table) throws SchemaException {
+        builder.load(this, table);
+    }
+
     public String getInput(String name) {
         return inputs.get(name);
     }

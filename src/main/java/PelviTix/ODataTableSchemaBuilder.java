@@ -165,7 +165,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       // if this is a manually supplied tablename then we use that exact entityset name
       if (!Strings.isNullOrEmpty(ODataSchemaBase.getSchemaName(connection, tableProperties))) {
         // use the complex schema name
-        nc = ContextStore.getTable(connection,
+        nc = ODataSchemaBase.getTable(connection,
             ODataSchemaBase.getCatalogName(connection, tableProperties),
             ODataSchemaBase.getSchemaName(connection, tableProperties),
             Strings.coalesce(context.getProperty("tablename"),
@@ -374,7 +374,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
         if (returnscollection) {
           // load the params
           ParameterInfo[] params =
-              ContextStore.getProcedureParameters(connection, procedure.getName());
+              ODataSchemaBase.getProcedureParameters(connection, procedure.getName());
           for (ParameterInfo param : params) {
             ColumnInfo column = new ColumnInfo();
             column.columnName = param.getName();
@@ -455,7 +455,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       }
     } catch (Exception e) {
       // Failures here are thrown, unlike the table lookups in loadMetadata, which are ignored.
-      throw AuthErrorFactory.wrap((Throwable) e);
+      throw ErrorFactory.wrap((Throwable) e);
     }
   }
 

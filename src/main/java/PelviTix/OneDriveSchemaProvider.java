@@ -17,7 +17,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
     * at most once.
     */
    private Hashtable processedEntityKeys = new Hashtable();
-   private MetadataDocument rootTable = null;
+   private ODataMetadata rootTable = null;
    /**
     * Set of entity type names from the tables' "entity" property; the values are unused.
     */
@@ -53,7 +53,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       // Order matters: the owner map and resource file table must exist before any column is
       // processed. addResourceColumns in the loop below reads resourceFiles.
       super.begin(context);
-      ConnectionSetup.configure(this.settings, this.connection);
+      DriveConfig.configure(this.settings, this.connection);
       this.populateColumnOwners();
       this.resourceFiles = this.getResourceFiles();
 
@@ -62,7 +62,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
             this.tableNames.add(table.getName());
             // These two tables bypass metadata matching; their columns come only from their
             // resource files.
-            if (!StringHelper.equalsIgnoreCase(table.getName(), "GroupMembers") && !StringHelper.equalsIgnoreCase(table.getName(), "SensitivityLabels")) {
+            if (!Strings.equalsIgnoreCase(table.getName(), "GroupMembers") && !Strings.equalsIgnoreCase(table.getName(), "SensitivityLabels")) {
                this.pendingEntities.add(table);
                this.allEntities.add(table);
                this.entityKeys.put(table.getProperty("entity"), "");
@@ -73,7 +73,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       } catch (Exception e) {
          // Any failure while listing tables aborts loading. The wrapped error is marked as not yet
          // logged.
-         throw ErrorHelper.wrap((Throwable)e).setLogged(false);
+         throw ErrorFactory.wrap((Throwable)e).setLogged(false);
       }
 
       // These flags must be set before writeTables runs.
@@ -96,16 +96,16 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
          return;
       }
       if (this.rootTable != null) {
-         for (MetadataSchema schema : this.rootTable.schemas) {
-            Enumeration keys = schema.entitySets.keys();
+         for (ODataSchema schema : this.rootTable.schemas) {
+            Enumeration keys = schema.entitySetMap.keys();
             while (keys.hasMoreElements()) {
-               EntitySetInfo entitySet = schema.entitySets.get((String)keys.nextElement());
-               if (this.entityKeys.containsKey(entitySet.entityType)) {
+               EntitySet entitySet = schema.entitySetMap.get((String)keys.nextElement());
+               if (this.entityKeys.containsKey(entitySet.typeName)) {
                   for (int i = 0; i < this.pendingEntities.size(); i++) {
-                     if (entitySet.entityType.equals(this.pendingEntities.get(i).getProperty("entity"))) {
+                     if (entitySet.typeName.equals(this.pendingEntities.get(i).getProperty("entity"))) {
                         // Passes the pending table's own name, so addEntityTable adds that table
                         // and drops it from allEntities.
-                        this.addEntityTable(this.rootTable, context, this.pendingEntities.get(i).getName(), entitySet, schema, null, entitySet.entityType);
+                        this.addEntityTable(this.rootTable, context, this.pendingEntities.get(i).getName(), entitySet, schema, null, entitySet.typeName);
                         this.pendingEntities.remove(i);
                      }
                   }
@@ -120,12 +120,12 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
    }
 
    @Override
-   protected void addEntityTable(MetadataDocument document, Context context, String tableName, EntitySetInfo entitySet, MetadataSchema schema, NavigationInfo navigation, String entityName) throws ProviderException {
-      if (this.entityKeys.containsKey(entitySet.entityType)) {
+   protected void addEntityTable(ODataMetadata document, Context context, String tableName, EntitySet entitySet, ODataSchema schema, NavigationProperty navigation, String entityName) throws ProviderException {
+      if (this.entityKeys.containsKey(entitySet.typeName)) {
          for(int i = 0; i < this.allEntities.size(); ++i) {
             // Several tables can share one entity type. processedEntityKeys keeps each table name
             // from being added twice.
-            if (entitySet.entityType.equals(((TableInfo)this.allEntities.get(i)).getProperty("entity")) && !this.processedEntityKeys.containsKey(((TableInfo)this.allEntities.get(i)).getName())) {
+            if (entitySet.typeName.equals(((TableInfo)this.allEntities.get(i)).getProperty("entity")) && !this.processedEntityKeys.containsKey(((TableInfo)this.allEntities.get(i)).getName())) {
                this.processedEntityKeys.put(((TableInfo)this.allEntities.get(i)).getName(), "");
                super.addEntityTable(document, context, ((TableInfo)this.allEntities.get(i)).getName(), entitySet, schema, navigation, entityName);
                // Cleared after each table so columns left from one base call do not carry into the
@@ -140,7 +140,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
 
             // The Drives columns are guarded by a flag, so they are added on the first call only,
             // even though this runs inside the loop.
-            if (StringHelper.matches(tableName, "Drives") && this.addDriveColumns) {
+            if (Strings.matches(tableName, "Drives") && this.addDriveColumns) {
                // Id is the key and, like the id columns below, is passed as filterable.
                this.addColumn(context, tableName, "Id", "Edm.String", "true", "CData.Id", false, "true");
                this.addColumn(context, tableName, "Name", "Edm.String", "false", "CData.Name", false);
@@ -148,14 +148,14 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                this.addColumn(context, tableName, "owner_user_id", "Edm.String", "false", "CData.owner_user_id", true, "true");
                this.addColumn(context, tableName, "GroupId", "Edm.String", "false", "CData.GroupId", true, "true");
                this.addDriveColumns = false;
-            } else if (StringHelper.equalsIgnoreCase(tableName, "Groups") && this.addGroupColumns) {
+            } else if (Strings.equalsIgnoreCase(tableName, "Groups") && this.addGroupColumns) {
                this.addColumn(context, tableName, "Id", "Edm.String", "true", "id", false, "true");
                this.addGroupColumns = false;
             }
          }
 
          // FileVersions has no flag, so these columns are added on every call for that table.
-         if (StringHelper.equalsIgnoreCase(tableName, "FileVersions")) {
+         if (Strings.equalsIgnoreCase(tableName, "FileVersions")) {
             this.addColumn(context, tableName, "lastModifiedBy_user_email", "Edm.String", "false", "CData.lastModifiedBy_user_email", false);
             this.addColumn(context, tableName, "FileId", "Edm.String", "true", "CData.File_Id", true, "true");
             this.addColumn(context, tableName, "DriveId", "Edm.String", "false", "CData.Drive_Id", true, "true");
@@ -175,7 +175,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
          // columns again.
          if (!this.visitedTables.contains(tableName)) {
             this.visitedTables.add(tableName);
-            if (StringHelper.matches(tableName, "Permissions")) {
+            if (Strings.matches(tableName, "Permissions")) {
                this.addColumn(context, tableName, "Etag", "Edm.String", "false", "CData.Etag", false);
                this.addColumn(context, tableName, "ResourceId", "Edm.String", "true", "CData.ResourceId", true, "true");
                this.addColumn(context, tableName, "owner_user_id", "Edm.String", "false", "CData.owner_user_id", true);
@@ -183,7 +183,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                this.addColumn(context, tableName, "grantedTo_user_email", "Edm.String", "false", "CData.grantedTo_user_email", false);
                this.addColumn(context, tableName, "grantedTo_user_id", "Edm.String", "false", "CData.grantedTo_user_id", false);
                this.addColumn(context, tableName, "GroupId", "Edm.String", "false", "CData.GroupId", true, "true");
-            } else if (StringHelper.matches(tableName, "Files") || StringHelper.matches(tableName, "Folders") || StringHelper.matches(tableName, "SharedResources")) {
+            } else if (Strings.matches(tableName, "Files") || Strings.matches(tableName, "Folders") || Strings.matches(tableName, "SharedResources")) {
                this.addColumn(context, tableName, "Etag", "Edm.String", "false", "CData.Etag", false);
                this.addColumn(context, tableName, "createdBy_user_id", "Edm.String", "false", "CData.createdBy_user_id", true, "true");
                this.addColumn(context, tableName, "createdBy_user_displayName", "Edm.String", "false", "CData.createdBy_user_displayName", false);
@@ -192,7 +192,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                this.addColumn(context, tableName, "GroupId", "Edm.String", "false", "CData.GroupId", true, "true");
                // Only Files gets these three columns on top of the set shared with Folders and
                // SharedResources.
-               if (StringHelper.equalsIgnoreCase(tableName, "Files")) {
+               if (Strings.equalsIgnoreCase(tableName, "Files")) {
                   this.addColumn(context, tableName, "ResourceType", "Edm.String", "false", "", false);
                   this.addColumn(context, tableName, "createdBy_user_email", "Edm.String", "false", "CData.createdBy_user_email", false);
                   this.addColumn(context, tableName, "lastModifiedBy_user_email", "Edm.String", "false", "CData.lastModifiedBy_user_email", false);
@@ -233,7 +233,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       context.put("other:datasourcedatatype", dataType);
       context.put("IsStandardColumn", "true");
       context.put("iskey", isKey);
-      if (StringHelper.isNullOrEmpty(description)) {
+      if (Strings.isNullOrEmpty(description)) {
          context.put("description", columnName);
       } else {
          context.put("description", description);
@@ -241,7 +241,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
 
       context.put("other:internalcolumnname", internalName);
       // isfilterableColumn is written only when a value is given.
-      if (!StringHelper.isNullOrEmpty(filterable)) {
+      if (!Strings.isNullOrEmpty(filterable)) {
          context.put("isfilterableColumn", filterable);
       }
 
@@ -252,10 +252,10 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       }
 
       context.put("TableName", tableName);
-      context.put("DataTypeName", this.getTypeName(EdmTypes.toSqlType(dataType)));
+      context.put("DataTypeName", this.getTypeName(TypeMapper.toSqlType(dataType, false)));
       // Every table the connection reported is listed in tableNames, so its columns are marked
       // read-only.
-      if (StringHelper.containsIgnoreCase(this.tableNames, tableName)) {
+      if (Strings.containsIgnoreCase(this.tableNames, tableName)) {
          context.put("IsReadOnly", "true");
       }
 
@@ -266,20 +266,20 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
    @Override
    protected void processColumn(ColumnInfo column) throws ProviderException {
       // Columns listed in columnOwnerTables are skipped on the table they are mapped to
-      if (this.columnOwnerTables.containsKey(column.name.toLowerCase())) {
+      if (this.columnOwnerTables.containsKey(column.columnName.toLowerCase())) {
          // Keys are stored lowercase, so the name is lowercased before lookup; the table is
          // compared ignoring case.
-         String ownerTable = (String)this.columnOwnerTables.get(column.name.toLowerCase());
-         if (StringHelper.equalsIgnoreCase(ownerTable, column.tableName)) {
+         String ownerTable = (String)this.columnOwnerTables.get(column.columnName.toLowerCase());
+         if (Strings.equalsIgnoreCase(ownerTable, column.tableName)) {
             return;
          }
       }
 
-      if (StringHelper.isNullOrEmpty(column.label)) {
-         column.label = column.name;
+      if (Strings.isNullOrEmpty(column.label)) {
+         column.label = column.columnName;
       }
 
-      if (StringHelper.containsIgnoreCase(this.tableNames, column.tableName)) {
+      if (Strings.containsIgnoreCase(this.tableNames, column.tableName)) {
          column.readOnly = true;
       }
 
@@ -290,47 +290,47 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
          // The lowercased name is required: loadColumnMetadata stores the cache entry under the
          // name exactly as passed.
          this.loadColumnMetadata(column.tableName.toLowerCase());
-         if (((HashMap)this.columnMetadataCache.get(column.tableName.toLowerCase())).containsKey(column.name.toLowerCase())) {
-            column.filterable = StringHelper.toBoolean(((ColumnAttributes)((HashMap)this.columnMetadataCache.get(column.tableName.toLowerCase())).get(column.name.toLowerCase())).getAttribute("other:supportsfilter"), true);
+         if (((HashMap)this.columnMetadataCache.get(column.tableName.toLowerCase())).containsKey(column.columnName.toLowerCase())) {
+            column.supportsFilter = Strings.toBoolean(((ColumnAttributes)((HashMap)this.columnMetadataCache.get(column.tableName.toLowerCase())).get(column.columnName.toLowerCase())).getAttribute("other:supportsfilter"), true);
          }
       }
 
-      if (StringHelper.equalsIgnoreCase(column.tableName, "users")) {
+      if (Strings.equalsIgnoreCase(column.tableName, "users")) {
          // Unsupported users columns are dropped entirely; id is forced filterable.
          if (!this.isColumnSupported(column)) {
             return;
          }
 
-         if (StringHelper.equalsIgnoreCase(column.name, "id")) {
-            column.filterable = true;
+         if (Strings.equalsIgnoreCase(column.columnName, "id")) {
+            column.supportsFilter = true;
          }
 
          this.addMetadataColumn(column);
-      } else if (StringHelper.equalsIgnoreCase(column.tableName, "Drives")) {
+      } else if (Strings.equalsIgnoreCase(column.tableName, "Drives")) {
          // The key is the exact name, so names differing only by case are both kept.
-         if (!this.drivesAdded.containsKey(column.name)) {
-            this.drivesAdded.put(column.name, column.name);
+         if (!this.drivesAdded.containsKey(column.columnName)) {
+            this.drivesAdded.put(column.columnName, column.columnName);
             this.addMetadataColumn(column);
          }
-      } else if (StringHelper.equalsIgnoreCase(column.tableName, "FileVersions")) {
+      } else if (Strings.equalsIgnoreCase(column.tableName, "FileVersions")) {
          // These FileVersions fields are renamed before being added, and filtering is turned off
          // for them.
-         if (StringHelper.equalsIgnoreCase(column.name, "lastModifiedBy_application_displayName")) {
-            column.name = "lastModifiedBy_user_displayName";
-            column.filterable = false;
-         } else if (StringHelper.equalsIgnoreCase(column.name, "lastModifiedBy_application_id")) {
-            column.name = "lastModifiedBy_user_id";
-            column.filterable = false;
-         } else if (StringHelper.equalsIgnoreCase(column.name, "publication_versionId")) {
-            column.name = "id";
-            column.filterable = false;
-         } else if (StringHelper.equalsIgnoreCase(column.name, "lastModifiedDateTime")) {
-            column.filterable = false;
+         if (Strings.equalsIgnoreCase(column.columnName, "lastModifiedBy_application_displayName")) {
+            column.columnName = "lastModifiedBy_user_displayName";
+            column.supportsFilter = false;
+         } else if (Strings.equalsIgnoreCase(column.columnName, "lastModifiedBy_application_id")) {
+            column.columnName = "lastModifiedBy_user_id";
+            column.supportsFilter = false;
+         } else if (Strings.equalsIgnoreCase(column.columnName, "publication_versionId")) {
+            column.columnName = "id";
+            column.supportsFilter = false;
+         } else if (Strings.equalsIgnoreCase(column.columnName, "lastModifiedDateTime")) {
+            column.supportsFilter = false;
          }
 
          this.addMetadataColumn(column);
-      } else if (StringHelper.equalsIgnoreCase(column.tableName, "Permissions") && StringHelper.equalsIgnoreCase(column.name, "id")) {
-         column.filterable = false;
+      } else if (Strings.equalsIgnoreCase(column.tableName, "Permissions") && Strings.equalsIgnoreCase(column.columnName, "id")) {
+         column.supportsFilter = false;
          this.addMetadataColumn(column);
       } else {
          this.addMetadataColumn(column);
@@ -353,35 +353,35 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       }
 
       // date-time columns reported as VARCHAR (12) become TIMESTAMP (93)
-      if (column.typeName.endsWith("dateTime") && column.sqlType == 12) {
+      if (column.dataType.endsWith("dateTime") && column.sqlType == 12) {
          column.sqlType = 93;
       }
 
-      if (column.filterable) {
+      if (column.supportsFilter) {
          this.columnContext.put("isfilterableColumn", "true");
       }
 
-      this.columnContext.put("other:supportsfilter", column.filterable ? "true" : "false");
+      this.columnContext.put("other:supportsfilter", column.supportsFilter ? "true" : "false");
       // These two parent reference columns are marked filterable even when supportsfilter is
       // false.
-      if (StringHelper.equalsIgnoreCase(column.name, "parentReference_driveId") || StringHelper.equalsIgnoreCase(column.name, "ParentReference_id")) {
+      if (Strings.equalsIgnoreCase(column.columnName, "parentReference_driveId") || Strings.equalsIgnoreCase(column.columnName, "ParentReference_id")) {
          this.columnContext.put("isfilterableColumn", "true");
       }
 
-      if (column.attributes == null) {
-         column.attributes = new Hashtable();
+      if (column.options == null) {
+         column.options = new Hashtable();
       }
 
       // Only columns owned by SYSTEM count as standard.
-      if (StringHelper.equalsIgnoreCase(column.owner, "SYSTEM")) {
-         column.attributes.put("IsStandardColumn", "true");
+      if (Strings.equalsIgnoreCase(column.odataColumnType, "SYSTEM")) {
+         column.options.put("IsStandardColumn", "true");
       } else {
-         column.attributes.put("IsStandardColumn", "false");
+         column.options.put("IsStandardColumn", "false");
       }
 
       // A column named exactly "eTag" never reaches the base processing. Permissions and the file
       // tables get an "Etag" column through addColumn instead.
-      if (!column.name.equals("eTag")) {
+      if (!column.columnName.equals("eTag")) {
          super.processColumn(column);
       }
 
@@ -531,7 +531,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
     */
    private void addResourceColumns(String tableName) throws ProviderException {
       String resourceFile = (String)this.resourceFiles.get(tableName.toLowerCase());
-      if (!StringHelper.isNullOrEmpty(resourceFile)) {
+      if (!Strings.isNullOrEmpty(resourceFile)) {
          try {
             ResourceSchemaReader reader = new ResourceSchemaReader(this.connection, null);
             ResourceDocument document = reader.load(resourceFile);
@@ -541,13 +541,13 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                String type = column.getAttribute("info:type");
                // Only data and input rows become columns; rows without info:type are skipped.
                if (type != null && (type.equalsIgnoreCase("data") || type.equalsIgnoreCase("input"))) {
-                  this.addColumn(this.columnContext, tableName, column.getAttribute("info:name"), column.getAttribute("other:internaldatatype"), column.getAttribute("info:iskey"), column.getAttribute("other:internalcolumnname"), StringHelper.toBoolean(column.getAttribute("other:reflectvalue"), false), column.getAttribute("other:isvalidinwhere"));
+                  this.addColumn(this.columnContext, tableName, column.getAttribute("info:name"), column.getAttribute("other:internaldatatype"), column.getAttribute("info:iskey"), column.getAttribute("other:internalcolumnname"), Strings.toBoolean(column.getAttribute("other:reflectvalue"), false), column.getAttribute("other:isvalidinwhere"));
                }
             }
 
          } catch (Exception e) {
             // Unlike the wrap in load, this error is not marked as unlogged.
-            throw ErrorHelper.wrap((Throwable)e);
+            throw ErrorFactory.wrap((Throwable)e);
          }
       }
    }
@@ -560,7 +560,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       if (!this.columnMetadataCache.containsKey(tableName.toLowerCase())) {
          String resourceFile = (String)this.resourceFiles.get(tableName.toLowerCase());
          HashMap metadata = new HashMap();
-         if (!StringHelper.isNullOrEmpty(resourceFile)) {
+         if (!Strings.isNullOrEmpty(resourceFile)) {
             try {
                ResourceSchemaReader reader = new ResourceSchemaReader(this.connection, null);
                ResourceDocument document = reader.load(resourceFile);
@@ -569,12 +569,12 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                for (ColumnAttributes column : columns) {
                   // Rows without an internal column name are left out, so processColumn does not
                   // change filtering for them.
-                  if (!StringHelper.isNullOrEmpty(column.getAttribute("other:internalcolumnname"))) {
+                  if (!Strings.isNullOrEmpty(column.getAttribute("other:internalcolumnname"))) {
                      metadata.put(column.getAttribute("info:name").toLowerCase(), column);
                   }
                }
             } catch (Exception e) {
-               throw ErrorHelper.wrap((Throwable)e);
+               throw ErrorFactory.wrap((Throwable)e);
             }
          }
 

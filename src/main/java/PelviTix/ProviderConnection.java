@@ -32,6 +32,25 @@ public class ProviderConnection extends ConnectionSettings {
         super(properties);
     }
 
+    /** The connection's log; the Verbosity setting (0 none, 1 errors, 2 warnings, 3 all) says what it writes. */
+    public LogCategory.Log getLogger() {
+        return new LogCategory.Log(LogLevel.values()[Math.max(0, Math.min(3, getInt("Verbosity", 1)))]);
+    }
+
+    public boolean isEnabled(ConnectionSetting setting, boolean fallback) {
+        return getBoolean(setting.name(), fallback);
+    }
+
+    /** The stored procedures (the registry's .rsb scripts) named name, all when it is null. */
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String name) throws ProviderException {
+        return new ResourceSchemaReader(this, null).getProcedures(name);
+    }
+
+    /** The tables of an OData feed URL: this connection reads Graph, not feeds, so there are none. */
+    public TableInfo[] getFeedTables(String catalog, String schema, String feedUrl) {
+        return new TableInfo[0];
+    }
+
     /** The tables whose name matches name (all when it is null); catalog and schema are not used. */
     public TableInfo[] getTables(String catalog, String schema, String name) throws ScriptLoadException {
         List<TableInfo> tables = new ArrayList<>();

@@ -50,6 +50,11 @@ public final class Strings {
         return false;
     }
 
+    /** Whether the array holds s, ignoring case. */
+    public static boolean contains(String[] list, String s) {
+        return contains(java.util.Arrays.asList(list), s, true);
+    }
+
     public static boolean containsIgnoreCase(Collection<String> list, String s) {
         return contains(list, s, true);
     }
