@@ -101,21 +101,21 @@ public abstract class nhc implements Connection {
   public CallableStatement prepareCall(String sql) throws SQLException { throw no("CallableStatement"); }
   public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException { throw no("CallableStatement"); }
   public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException { throw no("CallableStatement"); }
-  public void commit() throws SQLException { open(); throw no("transactions"); }
-  public void rollback() throws SQLException { open(); throw no("transactions"); }
-  public void rollback(Savepoint savepoint) throws SQLException { open(); throw no("savepoints"); }
-  public Savepoint setSavepoint() throws SQLException { open(); throw no("savepoints"); }
-  public Savepoint setSavepoint(String name) throws SQLException { open(); throw no("savepoints"); }
-  public void releaseSavepoint(Savepoint savepoint) throws SQLException { open(); throw no("savepoints"); }
-  public void setTypeMap(Map<String, Class<?>> map) throws SQLException { open(); throw no("type maps"); }
-  public Clob createClob() throws SQLException { open(); throw no("Clob"); }
-  public Blob createBlob() throws SQLException { open(); throw no("Blob"); }
-  public NClob createNClob() throws SQLException { open(); throw no("NClob"); }
-  public SQLXML createSQLXML() throws SQLException { open(); throw no("SQLXML"); }
-  public Array createArrayOf(String typeName, Object[] elements) throws SQLException { open(); throw no("Array"); }
-  public Struct createStruct(String typeName, Object[] attributes) throws SQLException { open(); throw no("Struct"); }
-  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { open(); throw no("network timeout"); }
-  public int getNetworkTimeout() throws SQLException { open(); throw no("network timeout"); }
+  public void commit() throws SQLException { throw no("transactions"); }
+  public void rollback() throws SQLException { throw no("transactions"); }
+  public void rollback(Savepoint savepoint) throws SQLException { throw no("savepoints"); }
+  public Savepoint setSavepoint() throws SQLException { throw no("savepoints"); }
+  public Savepoint setSavepoint(String name) throws SQLException { throw no("savepoints"); }
+  public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw no("savepoints"); }
+  public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw no("type maps"); }
+  public Clob createClob() throws SQLException { throw no("Clob"); }
+  public Blob createBlob() throws SQLException { throw no("Blob"); }
+  public NClob createNClob() throws SQLException { throw no("NClob"); }
+  public SQLXML createSQLXML() throws SQLException { throw no("SQLXML"); }
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw no("Array"); }
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw no("Struct"); }
+  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw no("network timeout"); }
+  public int getNetworkTimeout() throws SQLException { throw no("network timeout"); }
 
   public void setAutoCommit(boolean autoCommit) throws SQLException {
     open();

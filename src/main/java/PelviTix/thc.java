@@ -93,8 +93,8 @@ public abstract class thc extends xhc implements PreparedStatement {
   public void setObject(int i, Object x, int sqlType, int scale) throws SQLException { set(i, x); }
   public void setURL(int i, URL x) throws SQLException { set(i, x == null ? null : x.toString()); }
 
-  public void addBatch() throws SQLException { open(); throw nhc.no("batches"); }
-  public ParameterMetaData getParameterMetaData() throws SQLException { open(); throw nhc.no("parameter metadata"); }
+  public void addBatch() throws SQLException { throw nhc.no("batches"); }
+  public ParameterMetaData getParameterMetaData() throws SQLException { throw nhc.no("parameter metadata"); }
   public void setAsciiStream(int i, InputStream x) throws SQLException { throw nhc.no("streams"); }
   public void setAsciiStream(int i, InputStream x, int length) throws SQLException { throw nhc.no("streams"); }
   public void setAsciiStream(int i, InputStream x, long length) throws SQLException { throw nhc.no("streams"); }

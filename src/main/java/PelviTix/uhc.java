@@ -153,7 +153,6 @@ public abstract class uhc implements ResultSet {
     return wasNull ? null : n instanceof BigDecimal d ? d : new BigDecimal(n.toString());
   }
 
-  @Deprecated
   public BigDecimal getBigDecimal(int i, int scale) throws SQLException {
     BigDecimal d = getBigDecimal(i);
     return d == null ? null : d.setScale(scale, java.math.RoundingMode.HALF_UP);
@@ -241,7 +240,6 @@ public abstract class uhc implements ResultSet {
   public Reader getNCharacterStream(int i) throws SQLException { return getCharacterStream(i); }
   public InputStream getBinaryStream(int i) throws SQLException { byte[] b = getBytes(i); return b == null ? null : new ByteArrayInputStream(b); }
   public InputStream getAsciiStream(int i) throws SQLException { return getBinaryStream(i); }
-  @Deprecated
   public InputStream getUnicodeStream(int i) throws SQLException { throw nhc.no("getUnicodeStream"); }
   public URL getURL(int i) throws SQLException { throw nhc.no("URL"); }
   public Ref getRef(int i) throws SQLException { throw nhc.no("Ref"); }
@@ -262,7 +260,6 @@ public abstract class uhc implements ResultSet {
   public float getFloat(String l) throws SQLException { return getFloat(findColumn(l)); }
   public double getDouble(String l) throws SQLException { return getDouble(findColumn(l)); }
   public BigDecimal getBigDecimal(String l) throws SQLException { return getBigDecimal(findColumn(l)); }
-  @Deprecated
   public BigDecimal getBigDecimal(String l, int scale) throws SQLException { return getBigDecimal(findColumn(l), scale); }
   public byte[] getBytes(String l) throws SQLException { return getBytes(findColumn(l)); }
   public Date getDate(String l) throws SQLException { return getDate(findColumn(l)); }
@@ -278,7 +275,6 @@ public abstract class uhc implements ResultSet {
   public Reader getNCharacterStream(String l) throws SQLException { return getCharacterStream(findColumn(l)); }
   public InputStream getBinaryStream(String l) throws SQLException { return getBinaryStream(findColumn(l)); }
   public InputStream getAsciiStream(String l) throws SQLException { return getBinaryStream(findColumn(l)); }
-  @Deprecated
   public InputStream getUnicodeStream(String l) throws SQLException { return getUnicodeStream(findColumn(l)); }
   public URL getURL(String l) throws SQLException { return getURL(findColumn(l)); }
   public Ref getRef(String l) throws SQLException { return getRef(findColumn(l)); }
@@ -294,13 +290,13 @@ public abstract class uhc implements ResultSet {
   public boolean isFirst() throws SQLException { open(); return row == 0 && count() > 0; }
   public boolean isLast() throws SQLException { open(); return row >= 0 && row == count() - 1; }
   public int getRow() throws SQLException { open(); return row >= 0 && row < count() ? row + 1 : 0; }
-  public boolean previous() throws SQLException { open(); throw forwardOnly(); }
-  public boolean first() throws SQLException { open(); throw forwardOnly(); }
-  public boolean last() throws SQLException { open(); throw forwardOnly(); }
-  public void beforeFirst() throws SQLException { open(); throw forwardOnly(); }
-  public void afterLast() throws SQLException { open(); throw forwardOnly(); }
-  public boolean absolute(int row) throws SQLException { open(); throw forwardOnly(); }
-  public boolean relative(int rows) throws SQLException { open(); throw forwardOnly(); }
+  public boolean previous() throws SQLException { throw forwardOnly(); }
+  public boolean first() throws SQLException { throw forwardOnly(); }
+  public boolean last() throws SQLException { throw forwardOnly(); }
+  public void beforeFirst() throws SQLException { throw forwardOnly(); }
+  public void afterLast() throws SQLException { throw forwardOnly(); }
+  public boolean absolute(int row) throws SQLException { throw forwardOnly(); }
+  public boolean relative(int rows) throws SQLException { throw forwardOnly(); }
   public int getType() throws SQLException { open(); return ResultSet.TYPE_FORWARD_ONLY; }
   public int getConcurrency() throws SQLException { open(); return ResultSet.CONCUR_READ_ONLY; }
   public int getHoldability() throws SQLException { open(); return ResultSet.HOLD_CURSORS_OVER_COMMIT; }
@@ -308,7 +304,7 @@ public abstract class uhc implements ResultSet {
   public int getFetchSize() throws SQLException { open(); return fetchSize; }
   public SQLWarning getWarnings() throws SQLException { open(); return null; }
   public void clearWarnings() throws SQLException { open(); }
-  public String getCursorName() throws SQLException { open(); throw nhc.no("named cursors"); }
+  public String getCursorName() throws SQLException { throw nhc.no("named cursors"); }
   public <T> T unwrap(Class<T> type) throws SQLException { return nhc.cast(this, type); }
   public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
 

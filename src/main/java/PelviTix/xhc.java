@@ -134,12 +134,12 @@ public abstract class xhc implements nob {
   public boolean isPoolable() throws SQLException { open(); return poolable; }
   public void closeOnCompletion() throws SQLException { open(); closeOnCompletion = true; }
   public boolean isCloseOnCompletion() throws SQLException { open(); return closeOnCompletion; }
-  public void cancel() throws SQLException { open(); throw nhc.no("cancel"); }
-  public void setCursorName(String name) throws SQLException { open(); throw nhc.no("named cursors"); }
-  public void addBatch(String sql) throws SQLException { open(); throw nhc.no("batches"); }
-  public void clearBatch() throws SQLException { open(); throw nhc.no("batches"); }
-  public int[] executeBatch() throws SQLException { open(); throw nhc.no("batches"); }
-  public ResultSet getGeneratedKeys() throws SQLException { open(); throw nhc.no("generated keys"); }
+  public void cancel() throws SQLException { throw nhc.no("cancel"); }
+  public void setCursorName(String name) throws SQLException { throw nhc.no("named cursors"); }
+  public void addBatch(String sql) throws SQLException { throw nhc.no("batches"); }
+  public void clearBatch() throws SQLException { throw nhc.no("batches"); }
+  public int[] executeBatch() throws SQLException { throw nhc.no("batches"); }
+  public ResultSet getGeneratedKeys() throws SQLException { throw nhc.no("generated keys"); }
   public <T> T unwrap(Class<T> type) throws SQLException { return nhc.cast(this, type); }
   public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
 

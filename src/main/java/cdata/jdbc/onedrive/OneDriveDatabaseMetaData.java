@@ -1,22 +1,25 @@
 package cdata.jdbc.onedrive;
 
 import PelviTix.ColumnDef;
-import PelviTix.DriveConnection;
+import PelviTix.Engine;
 import PelviTix.QueryResult;
 import PelviTix.SchemaCache;
-import PelviTix.TableInfo;
 import PelviTix.nhc;
 import PelviTix.smb;
 
 import java.sql.*;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /**
- * The driver's DatabaseMetaData: names and versions, the SQL it takes, and the tables, columns
- * and keys of SchemaCache as JDBC-shaped result sets. No catalogs or schemas: those columns are null.
+ * The driver's DatabaseMetaData: names and versions, the SQL it takes, and as JDBC-shaped result
+ * sets the tables of sys_tables with their columns and keys from SchemaCache.
  */
 class OneDriveDatabaseMetaData implements DatabaseMetaData {
   private static final String TABLES = "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION";
@@ -67,44 +70,63 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
     return s != null && Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(s).matches();
   }
 
-  /** The tables whose name matches, when catalog and schema ask for none (tables have neither). */
-  private List<TableInfo> tables(String catalog, String schemaPattern, String namePattern) throws SQLException {
-    DriveConnection drive = connection.getDriveConnection();
-    List<TableInfo> tables = new ArrayList<>();
-    if (like(catalog, "") && like(schemaPattern, "")) {
-      for (TableInfo table : SchemaCache.tables(drive)) {
-        if (like(namePattern, table.getName())) {
-          tables.add(table);
-        }
+  /** The getTables rows of sys_tables that match (catalog exactly), sorted by type and name. */
+  private List<Object[]> tables(String catalog, String schemaPattern, String namePattern, String[] types) throws SQLException {
+    QueryResult result = Engine.execute(connection.getDriveConnection(), "SELECT * FROM sys_tables", new ArrayList<>());
+    List<Object[]> rows = new ArrayList<>();
+    for (Object[] values : result.rows) {
+      Object[] row = {get(result, values, "CatalogName"), get(result, values, "SchemaName"), get(result, values, "TableName"),
+        get(result, values, "TableType"), get(result, values, "Description"), null, null, null, null, null};
+      if ((catalog == null || catalog.equalsIgnoreCase(Objects.toString(row[0], ""))) && like(schemaPattern, Objects.toString(row[1], ""))
+          && like(namePattern, (String) row[2]) && (types == null || Arrays.asList(types).contains(row[3]))) {
+        rows.add(row);
       }
     }
-    tables.sort(Comparator.comparing(TableInfo::getName, String.CASE_INSENSITIVE_ORDER));
-    return tables;
+    rows.sort(Comparator.comparing((Object[] row) -> (String) row[3]).thenComparing(row -> (String) row[2], String.CASE_INSENSITIVE_ORDER));
+    return rows;
+  }
+
+  private static String get(QueryResult result, Object[] values, String name) {
+    for (int i = 0; i < result.columns.size() && i < values.length; i++) {
+      if (result.columns.get(i).name.equalsIgnoreCase(name)) {
+        return values[i] == null ? null : values[i].toString();
+      }
+    }
+    return null;
+  }
+
+  /** A name given exactly, as a pattern. */
+  private static String exactly(String name) {
+    return name == null ? null : name.replaceAll("[\\\\%_]", "\\\\$0");
+  }
+
+  /** The distinct values of the tables' columns at the indexes, as sorted rows. */
+  private static List<Object[]> distinct(List<Object[]> tables, int... indexes) {
+    Map<String, Object[]> rows = new TreeMap<>();
+    for (Object[] table : tables) {
+      Object[] row = new Object[indexes.length];
+      for (int i = 0; i < indexes.length; i++) {
+        row[i] = table[indexes[i]];
+      }
+      rows.put(Arrays.toString(row), row);
+    }
+    return new ArrayList<>(rows.values());
   }
 
   public ResultSet getTables(String catalog, String schemaPattern, String namePattern, String[] types) throws SQLException {
-    List<Object[]> rows = new ArrayList<>();
-    boolean tableType = types == null;
-    for (int i = 0; types != null && i < types.length; i++) {
-      tableType |= "TABLE".equalsIgnoreCase(types[i]);
-    }
-    for (TableInfo table : tableType ? tables(catalog, schemaPattern, namePattern) : List.<TableInfo>of()) {
-      String remarks = table.getProperty("description") != null ? table.getProperty("description") : table.getProperty("desc");
-      rows.add(new Object[] {null, null, table.getName(), "TABLE", remarks, null, null, null, null, null});
-    }
-    return rows(TABLES, rows);
+    return rows(TABLES, tables(catalog, schemaPattern, namePattern, types));
   }
 
   public ResultSet getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
     List<Object[]> rows = new ArrayList<>();
-    for (TableInfo table : tables(catalog, schemaPattern, tablePattern)) {
-      List<ColumnDef> columns = SchemaCache.getSchema(connection.getDriveConnection(), table.getName()).getColumns();
+    for (Object[] table : tables(catalog, schemaPattern, tablePattern, null)) {
+      List<ColumnDef> columns = SchemaCache.getSchema(connection.getDriveConnection(), (String) table[2]).getColumns();
       for (int i = 0; i < columns.size(); i++) {
         ColumnDef c = columns.get(i);
         if (like(columnPattern, c.getName())) {
           boolean number = !PelviTix.vhc.className(c.getSqlType()).startsWith("java.lang.Str");
-          rows.add(new Object[] {null, null, table.getName(), c.getName(), c.getSqlType(), c.getTypeName(), null, null, null,
-            number ? 10 : null, c.isKey() ? columnNoNulls : columnNullable, null, null, null, null, null, i + 1,
+          rows.add(new Object[] {table[0], table[1], table[2], c.getName(), c.getSqlType(), c.getTypeName(), null, null, null,
+            number ? 10 : null, c.isKey() ? columnNoNulls : columnNullable, c.getProperty("description"), null, null, null, null, i + 1,
             c.isKey() ? "NO" : "YES", null, null, null, null, "NO", "NO"});
         }
       }
@@ -114,11 +136,11 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
 
   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
     List<Object[]> rows = new ArrayList<>();
-    for (TableInfo info : tables(catalog, schema, table == null ? null : table.replaceAll("[\\\\%_]", "\\\\$0"))) {
+    for (Object[] info : tables(catalog, exactly(schema), exactly(table), null)) {
       int seq = 0;
-      for (ColumnDef c : SchemaCache.getSchema(connection.getDriveConnection(), info.getName()).getColumns()) {
+      for (ColumnDef c : SchemaCache.getSchema(connection.getDriveConnection(), (String) info[2]).getColumns()) {
         if (c.isKey()) {
-          rows.add(new Object[] {null, null, info.getName(), c.getName(), ++seq, null});
+          rows.add(new Object[] {info[0], info[1], info[2], c.getName(), ++seq, null});
         }
       }
     }
@@ -132,15 +154,15 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
       boolean quoted = type[0] >= Types.DATE || type[0] == Types.VARCHAR;
       boolean number = type[0] < Types.VARCHAR;
       rows.add(new Object[] {JDBCType.valueOf(type[0]).getName(), type[0], type[1], quoted ? "'" : null, quoted ? "'" : null, null,
-        typeNullable, type[0] == Types.VARCHAR, typeSearchable, !number, false, false, null, 0, 0, null, null, number ? 10 : null});
+        typeNullable, type[0] == Types.VARCHAR, typeSearchable, false, false, false, null, 0, 0, null, null, number ? 10 : null});
     }
     return rows(TYPES, rows);
   }
 
-  public ResultSet getTableTypes() throws SQLException { return rows("TABLE_TYPE", List.<Object[]>of(new Object[] {"TABLE"})); }
-  public ResultSet getCatalogs() throws SQLException { return none("TABLE_CAT"); }
-  public ResultSet getSchemas() throws SQLException { return none("TABLE_SCHEM,TABLE_CATALOG"); }
-  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { return getSchemas(); }
+  public ResultSet getTableTypes() throws SQLException { return rows("TABLE_TYPE", distinct(tables(null, null, null, null), 3)); }
+  public ResultSet getCatalogs() throws SQLException { return rows("TABLE_CAT", distinct(tables(null, null, null, null), 0)); }
+  public ResultSet getSchemas() throws SQLException { return getSchemas(null, null); }
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { return rows("TABLE_SCHEM,TABLE_CATALOG", distinct(tables(catalog, schemaPattern, null, null), 1, 0)); }
   public ResultSet getProcedures(String a, String b, String c) throws SQLException { return none("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE#,SPECIFIC_NAME"); }
   public ResultSet getProcedureColumns(String a, String b, String c, String d) throws SQLException { throw nhc.no("ProcedureColumns"); }
   public ResultSet getFunctions(String a, String b, String c) throws SQLException { return none("FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,REMARKS,FUNCTION_TYPE#,SPECIFIC_NAME"); }

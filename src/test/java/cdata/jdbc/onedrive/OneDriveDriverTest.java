@@ -41,6 +41,37 @@ class OneDriveDriverTest {
   }
 
   @Test
+  void parametersBindInOrderAndGettersConvert() throws SQLException {
+    try (Connection connection = DriverManager.getConnection("jdbc:onedrive:")) {
+      PreparedStatement prepared = connection.prepareStatement("SELECT ? AS a, ? AS b, '2024-01-02T03:04:05Z' AS t, 'true' AS f");
+      prepared.setString(2, "x");
+      prepared.setInt(1, 7);
+      ResultSet results = prepared.executeQuery();
+      assertEquals("b", results.getMetaData().getColumnName(2));
+      assertTrue(results.next());
+      assertEquals(7, results.getInt("A"));
+      assertEquals("x", results.getString(2));
+      assertEquals(java.time.Instant.parse("2024-01-02T03:04:05Z"), results.getTimestamp("t").toInstant());
+      assertTrue(results.getBoolean("f"));
+      assertThrows(SQLException.class, () -> results.getLong(2));
+      assertFalse(results.next());
+    }
+  }
+
+  @Test
+  void getTablesMatchesPatternsAndTypes() throws SQLException {
+    try (Connection connection = DriverManager.getConnection("jdbc:onedrive:")) {
+      ResultSet tables = connection.getMetaData().getTables(null, "%", "f%", new String[] {"VIEW"});
+      assertTrue(tables.next());
+      assertEquals("Files", tables.getString("TABLE_NAME"));
+      assertTrue(tables.next());
+      assertEquals("Folders", tables.getString(3));
+      assertFalse(tables.next());
+      assertFalse(connection.getMetaData().getTables(null, "Other", null, null).next());
+    }
+  }
+
+  @Test
   void refusalsAndClosedObjects() throws SQLException {
     Connection connection = DriverManager.getConnection("jdbc:onedrive:");
     assertThrows(SQLFeatureNotSupportedException.class, () -> connection.setAutoCommit(false));
@@ -55,7 +86,6 @@ class OneDriveDriverTest {
     assertTrue(types.next());
     assertEquals("TABLE", types.getString("table_type"));
     assertThrows(SQLFeatureNotSupportedException.class, () -> types.updateString(1, "VIEW"));
-    assertFalse(types.next());
     types.close();
     assertThrows(SQLException.class, types::next);
 
