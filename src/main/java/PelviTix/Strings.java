@@ -117,8 +117,10 @@ public final class Strings {
         return MessageFormat.format(pattern.replace("'", "''"), values);
     }
 
+    /** Replaces the first occurrence of from, as in moving "me" of an item URL to its owner. */
     public static String replace(String s, String from, String to) {
-        return s == null ? null : s.replace(from, to);
+        int at = s == null ? -1 : s.indexOf(from);
+        return at < 0 ? s : s.substring(0, at) + to + s.substring(at + from.length());
     }
 
     /** Splits on the literal separator; empty parts are kept. */
