@@ -92,10 +92,10 @@ public class ColumnInfo implements ColumnDef {
         return sqlType;
     }
 
-    /** The schema's name of the type, such as string, long or datetime. */
+    /** The JDBC name of the type, such as VARCHAR or TIMESTAMP. */
     @Override
     public String getTypeName() {
-        return Strings.coalesce(getProperty("DataTypeName"), TypeMapper.typeName(sqlType));
+        return SqlTypes.getTypeName(sqlType);
     }
 
     @Override

@@ -1,12 +1,17 @@
 package PelviTix;
 
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The schema of a connection: its tables and each table's columns, built once and kept in the
- * connection's cache until SYS_CLEARMETADATACACHE. (Skeleton; owned by the schema part.)
+ * connection's cache until SYS_CLEARMETADATACACHE. A build runs OneDriveSchemaProvider.load and
+ * groups the column rows it commits by their TableName.
  */
 public final class SchemaCache {
+    private static final String KEY = "schema:";
+
     private SchemaCache() {
     }
 
@@ -16,11 +21,50 @@ public final class SchemaCache {
 
     /** The table's columns; an unknown table gives an SQLException naming it. */
     public static TableSchema getSchema(DriveConnection connection, String tableName) throws SQLException {
-        throw new SQLException("Not built yet: " + tableName);
+        TableInfo[] found = connection.getTables(null, null, tableName);
+        if (found.length == 0) {
+            throw new SQLException("Table " + tableName + " was not found.");
+        }
+        String key = KEY + found[0].getName().toLowerCase();
+        TableSchema schema = (TableSchema) connection.cache.get(key);
+        if (schema == null) {
+            synchronized (connection) {
+                schema = (TableSchema) connection.cache.get(key);
+                if (schema == null) {
+                    build(connection).forEach(connection.cache::putIfAbsent);
+                    schema = (TableSchema) connection.cache.get(key);
+                }
+            }
+        }
+        return schema;
     }
 
-    /** Empties the cache: everything, or only what cacheType and name say. */
+    /**
+     * Empties the cache: every table's columns (cacheType All, Tables, Views or TableColumns, or
+     * none) or only the named table's; procedures keep no cache. The next read rebuilds.
+     */
     public static void clear(DriveConnection connection, String cacheType, String name) {
-        connection.cache.clear();
+        if (Strings.isEmpty(cacheType) || cacheType.matches("(?i)All|Tables|Views|TableColumns")) {
+            connection.cache.keySet().removeIf(key -> Strings.isEmpty(name) ? key.startsWith(KEY)
+                    : key.equalsIgnoreCase(KEY + name));
+        }
+    }
+
+    /** Every table's schema, under its cache key. */
+    private static Map<String, TableSchema> build(DriveConnection connection) throws SQLException {
+        Context context = new Context();
+        context.set("connection", connection);
+        new OneDriveSchemaProvider().load(context);
+        Map<String, TableSchema> schemas = new HashMap<>();
+        for (TableInfo table : tables(connection)) {
+            schemas.put(KEY + table.getName().toLowerCase(), new TableSchema(table));
+        }
+        for (Row row : context.getRows()) {
+            TableSchema schema = schemas.get(KEY + Strings.defaultIfEmpty(row.get("TableName"), "").toLowerCase());
+            if (schema != null && row.get("ColumnName") != null) {
+                schema.getColumns().add(new ColumnInfo(row));
+            }
+        }
+        return schemas;
     }
 }
