@@ -40,11 +40,14 @@ public final class SchemaCache {
     }
 
     /**
-     * Empties the cache: every table's columns (cacheType All, Tables, Views or TableColumns, or
-     * none) or only the named table's; procedures keep no cache. The next read rebuilds.
+     * Empties the cache: all of it (cacheType All or none, without a name), or the columns of every
+     * table or of the named one (All, Tables, Views, TableColumns); procedures keep no cache. The
+     * next read rebuilds.
      */
     public static void clear(DriveConnection connection, String cacheType, String name) {
-        if (Strings.isEmpty(cacheType) || cacheType.matches("(?i)All|Tables|Views|TableColumns")) {
+        if (Strings.isEmpty(name) && (Strings.isEmpty(cacheType) || cacheType.equalsIgnoreCase("All"))) {
+            connection.cache.clear();
+        } else if (Strings.isEmpty(cacheType) || cacheType.matches("(?i)All|Tables|Views|TableColumns")) {
             connection.cache.keySet().removeIf(key -> Strings.isEmpty(name) ? key.startsWith(KEY)
                     : key.equalsIgnoreCase(KEY + name));
         }
