@@ -10,6 +10,7 @@ import java.util.Map;
 public class HttpRequest {
     String url;
     String body;
+    byte[] content;
     final Map<String, String> headers = new LinkedHashMap<>();
 
     public void setUrl(String url) {
@@ -34,5 +35,10 @@ public class HttpRequest {
 
     public void setBody(String body) {
         this.body = body;
+    }
+
+    /** A binary body, sent instead of the text body. */
+    public void setContent(byte[] content) {
+        this.content = content;
     }
 }

@@ -18,15 +18,21 @@ public class RequestSender {
     private static final HttpClient PLAIN = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
 
     public String send(RequestConnection connection, String method) throws DriverException {
+        return new String(sendBytes(connection, method), StandardCharsets.UTF_8);
+    }
+
+    /** Sends the request (with its binary content when set) and gives the response's body as bytes. */
+    public byte[] sendBytes(RequestConnection connection, String method) throws DriverException {
         HttpRequest req = connection.request;
         java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(URI.create(req.url))
-                .method(method, req.body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
+                .method(method, req.content != null ? java.net.http.HttpRequest.BodyPublishers.ofByteArray(req.content)
+                        : req.body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
                         : java.net.http.HttpRequest.BodyPublishers.ofString(req.body));
         req.headers.forEach(builder::header);
-        HttpResponse<String> response;
+        HttpResponse<byte[]> response;
         try {
             response = (connection.followRedirects ? FOLLOWING : PLAIN).send(builder.build(),
-                    HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+                    HttpResponse.BodyHandlers.ofByteArray());
         } catch (IOException e) {
             throw ErrorFactory.wrap("HTTP request to " + req.url + " failed: " + Strings.getMessage(e), e);
         } catch (InterruptedException e) {
@@ -35,7 +41,7 @@ public class RequestSender {
         }
         int status = response.statusCode();
         if (status / 100 != 2) {
-            throw new DriverException(new ErrorInfo(ErrorCategory.DATA_SOURCE, status, errorMessage(status, response.body()))
+            throw new DriverException(new ErrorInfo(ErrorCategory.DATA_SOURCE, status, errorMessage(status, new String(response.body(), StandardCharsets.UTF_8)))
                     .property("http.status_code", Integer.toString(status)), null);
         }
         return response.body();
