@@ -25,11 +25,11 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
         itemId = context.getInput("ItemId");
         userId = context.getInput("UserID");
         // IncludeLabelMetadata defaults to true when it is absent or empty.
-        includeLabelMetadata = Utils.toBoolean(context.getInput("IncludeLabelMetadata"), true);
+        includeLabelMetadata = Strings.toBoolean(context.getInput("IncludeLabelMetadata"), true);
 
         //2. Validate Inputs
-        if (Utils.isEmpty(itemId)) {
-            throw Errors.toException(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393219, "'ItemId' parameter is required for retrieving file sensitivity labels."));
+        if (Strings.isEmpty(itemId)) {
+            throw ErrorFactory.toException(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393219, "'ItemId' parameter is required for retrieving file sensitivity labels."));
         }
 
         HttpRequest req = RequestFactory.create(connection);
@@ -46,7 +46,7 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
 
         //4. Retrieve Metadata for returned label IDs
         if (includeLabelMetadata) {
-            String azureEnvironment = Utils.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+            String azureEnvironment = Strings.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
             String sensitivityLabelMetadataUrl = GraphEndpoints.baseUrl(azureEnvironment) + "v1.0/security/dataSecurityAndGovernance/sensitivityLabels";
             req.setUrl(sensitivityLabelMetadataUrl);
             // This flag has to be set before the second read starts. Otherwise the metadata rows
@@ -71,7 +71,7 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
      */
     private String buildLabelsUrl(String itemId, ConnectionSettings connection) throws ConnectorException {
         String url;
-        String azureEnvironment = Utils.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+        String azureEnvironment = Strings.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
         String deltaPropertyName = "";
         url = GraphEndpoints.baseUrl(azureEnvironment) + "v1.0/";
         String driveId = connection.getProperty("DriveId");
@@ -80,7 +80,7 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
         boolean servicePrincipal;
 
         //attempt to get userId from connection if it is not provided as a query parameter
-        if (Utils.isEmpty(userId)) {
+        if (Strings.isEmpty(userId)) {
             // A UserID input takes precedence over the connection's UserId.
             userId = connection.getProperty("UserId");
         }
@@ -88,14 +88,14 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
         String operation = "/items/"+itemId+"/extractSensitivityLabels";
 
         //make sure UserId, GroupId or DriveId is provided if connection is using service principal auth
-        servicePrincipal = (Utils.equalsIgnoreCase(connection.getProperty("authscheme"), "azureServicePrincipal") ||Utils.equalsIgnoreCase(connection.getProperty("authscheme"), "azureServicePrincipalCert"));
-        boolean userIdProvided = !(Utils.isEmpty(userId));
-        boolean groupIdProvided = !(Utils.isEmpty(groupId));
-        boolean driveIdProvided = !(Utils.isEmpty(driveId));
+        servicePrincipal = (Strings.equalsIgnoreCase(connection.getProperty("authscheme"), "azureServicePrincipal") ||Strings.equalsIgnoreCase(connection.getProperty("authscheme"), "azureServicePrincipalCert"));
+        boolean userIdProvided = !(Strings.isEmpty(userId));
+        boolean groupIdProvided = !(Strings.isEmpty(groupId));
+        boolean driveIdProvided = !(Strings.isEmpty(driveId));
         // Service principal auth has no signed-in user to fall back to, so one explicit target is
         // required.
         if (servicePrincipal &&  !userIdProvided && !groupIdProvided && !driveIdProvided) {
-            throw Errors.toException(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393219, "UserId, GroupId, or DriveId must be provided to retrieve file sensitivity labels when connecting via AzureServicePrincipal."));
+            throw ErrorFactory.toException(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393219, "UserId, GroupId, or DriveId must be provided to retrieve file sensitivity labels when connecting via AzureServicePrincipal."));
         }
 
         if (userIdProvided) {
@@ -134,7 +134,7 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
         // labels are dropped.
         if (metadataPending) {
             Row labelMetaRow = context.getCurrentRow();
-            if (Utils.contains(labelIds, labelMetaRow.get("Id"), true)) {
+            if (Strings.contains(labelIds, labelMetaRow.get("Id"), true)) {
                 Row resultRow = context.createRow();
                 resultRow.put("ItemId", itemId);
                 resultRow.put("Id", labelMetaRow.get("Id"));
@@ -155,7 +155,7 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
                 // The current row is cleared and refilled from resultRow, so only the columns set
                 // above are committed.
                 labelMetaRow.remove("*");
-                Utils.copyColumns(resultRow, labelMetaRow, false);
+                Strings.copyColumns(resultRow, labelMetaRow, false);
                 commandContext.commitRow();
             }
         } else {
@@ -166,7 +166,7 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
                 resultRow.put("Id", labelExtractRow.get("sensitivityLabelId"));
 
                 labelExtractRow.remove("*");
-                Utils.copyColumns(resultRow, labelExtractRow, false);
+                Strings.copyColumns(resultRow, labelExtractRow, false);
                 commandContext.commitRow();
             } else {
                 // With metadata enabled, extraction rows emit nothing themselves. They only
