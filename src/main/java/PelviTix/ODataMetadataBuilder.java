@@ -105,7 +105,7 @@ public class ODataMetadataBuilder {
                     EntitySet set = new EntitySet();
                     set.name = e.getAttribute("Name");
                     set.entityType = entities.get(e.getAttribute("EntityType"));
-                    set.typeName = set.entityType == null ? e.getAttribute("EntityType") : set.entityType.name;
+                    set.typeName = set.entityType == null ? e.getAttribute("EntityType") : set.entityType.namespace + "." + set.entityType.name;
                     for (Element b : children(e, "NavigationPropertyBinding")) {
                         set.navigationBindings.put(b.getAttribute("Path"), b.getAttribute("Target"));
                     }

@@ -56,7 +56,14 @@ public abstract class SchemaProviderBase extends ODataTableSchemaBuilder {
     protected void addNavigationColumns(ODataMetadata metadata, Context context) throws SchemaException {
         for (ODataSchema schema : metadata == null || !includeEntitySets ? new ArrayList<ODataSchema>() : metadata.schemas) {
             for (EntitySet set : schema.entitySets) {
-                if (set.entityType != null) {
+                boolean own = false;
+                for (TableInfo table : connection.getTables(null, null, null)) {
+                    if (set.entityType != null && set.entityType.name.equals(table.getProperty("entity"))) {
+                        own = true;
+                        addEntityTable(metadata, context, table.getName(), set, schema, null, set.typeName);
+                    }
+                }
+                if (set.entityType != null && !own) {
                     addEntityTable(metadata, context, set.name, set, schema, null, set.typeName);
                 }
             }
