@@ -145,7 +145,7 @@ class GraphProceduresTest {
       assertEquals("3600", token.get("ExpiresIn"));
       fails(c, "EXEC GetOAuthAccessToken CallbackUrl = 'http://localhost:9/cb', Verifier = '" + back.get("code") + "'", "invalid_grant");
       try (Connection user = connect("OAuthAccessToken=" + token.get("OAuthAccessToken"))) {
-        assertEquals("alice@contoso.example", exec(user, "EXEC FetchAdditionalUserFields UserId = 'u-alice'").get(0).get("mail"));
+        assertEquals("Alice Adams", exec(user, "SELECT displayName FROM Users WHERE id = 'u-alice'").get(0).get("displayName"));
       }
       Map<String, Object> refreshed = exec(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken = '" + token.get("OAuthRefreshToken") + "'").get(0);
       assertNotEquals(token.get("OAuthAccessToken"), refreshed.get("OAuthAccessToken"));
