@@ -3,6 +3,7 @@ package PelviTix;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONObject;
 
 /**
  * The ops of the sys_ views and the system procedures (ClassRegistry names them): list the
@@ -104,6 +105,53 @@ public final class ScriptOps {
         @Override
         public void execute(Context context) {
             SchemaCache.clear(connection(context), context.getInput("CacheType"), context.getInput("Name"));
+        }
+    }
+
+    /** onedriveadoExecuteSearch (sys_data): the rows of the table that the input Table names. */
+    public static class ExecuteSearch implements Command {
+        @Override
+        public void execute(Context context) throws SQLException {
+            Query query = SqlParser.parse("SELECT * FROM [" + context.getInput("Table") + "]", null);
+            for (Row row : TableReader.read(connection(context), query)) {
+                context.setCurrentRow(row);
+                context.commit();
+            }
+        }
+    }
+
+    /** onedriveadoTestConnection (sys_connect): one Graph request with the connection's token; Success, or its error. */
+    public static class TestConnection implements Command {
+        @Override
+        public void execute(Context context) throws SQLException {
+            DriveConnection conn = connection(context);
+            HttpRequest req = RequestFactory.create(conn);
+            req.setUrl(GraphEndpoints.baseUrl(conn.get("AzureEnvironment")) + "v1.0/" + (DriveConfig.usesClientGrant(conn) ? "users?$top=1" : "me"));
+            new RequestSender().send(new RequestConnection(req, false), "GET");
+            context.put("Success", true);
+            context.commit();
+        }
+    }
+
+    /**
+     * coreInstallLicense (SYS_ACTIVATELICENSE with a ProductKey, SYS_INSTALLTRIALLICENSE): posts the
+     * inputs to the licence server at GraphRoot; its refusal is the caller's error. The vendor's
+     * host is never asked, and no licence is ever granted or written.
+     */
+    public static class InstallLicense implements Command {
+        @Override
+        public void execute(Context context) throws SQLException {
+            String root = connection(context).get("GraphRoot");
+            if (Strings.isEmpty(root)) {
+                throw new SQLException("License server not reachable: no licence server is configured.");
+            }
+            HttpRequest req = new HttpRequest();
+            req.setUrl((root.endsWith("/") ? root : root + "/") + "license/" + (context.getInput("ProductKey") == null ? "trial" : "activate"));
+            req.setContentType("application/json");
+            req.setAccept("application/json");
+            req.setBody(new JSONObject(context.getInputs()).toString());
+            String answer = new RequestSender().send(new RequestConnection(req, false), "POST");
+            throw new SQLException("The licence server did not grant a licence: " + answer);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class ScriptRunner implements RecordSource {
                 throw new SQLException("The input '" + name + "' of " + document.name + " is required.");
             }
             String values = e.getAttribute("values");
-            if (value != null && !values.isEmpty() && !Strings.containsIgnoreCase(Arrays.asList(values.split(",")), value)) {
+            if (value != null && !values.isEmpty() && !Strings.containsIgnoreCase(Arrays.asList(values.trim().split("\\s*,\\s*")), value)) {
                 throw new SQLException("The input '" + name + "' of " + document.name + " must be one of " + values + ": " + value);
             }
         }
@@ -58,6 +58,7 @@ public final class ScriptRunner implements RecordSource {
         if (statements().isEmpty()) {
             for (Element attr : ResourceDocument.children(document.info(), "attr")) {
                 Row row = new Row();
+                row.put("name", attr.getAttribute("name"));
                 for (int i = 0; i < attr.getAttributes().getLength(); i++) {
                     Node a = attr.getAttributes().item(i);
                     row.put(ResourceDocument.local(a), a.getNodeValue());

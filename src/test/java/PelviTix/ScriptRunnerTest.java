@@ -2,68 +2,126 @@ package PelviTix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import graphstub.GraphStandIn;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import javax.tools.ToolProvider;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** The scripts (sys_ views, EXEC of the system procedures) through the driver against the Graph stand-in, and their rules. */
 class ScriptRunnerTest {
-    private final DriveConnection conn = new DriveConnection(new Properties());
+    private static GraphStandIn stub;
+    private static Connection alice;
 
-    private static List<String> column(QueryResult result, String name) {
-        int i = 0;
-        while (!result.columns.get(i).name.equals(name)) {
-            i++;
-        }
+    @BeforeAll
+    static void start() throws SQLException {
+        stub = GraphStandIn.start(0);
+        alice = open(stub.root(), "seed-token-alice");
+    }
+
+    @AfterAll
+    static void stop() throws SQLException {
+        alice.close();
+        stub.stop();
+    }
+
+    private static Connection open(String root, String token) throws SQLException {
+        return DriverManager.getConnection("jdbc:onedrive:GraphRoot=" + root + ";OAuthAccessToken=" + token);
+    }
+
+    /** The column's values in the rows the statement gives. */
+    private static List<String> column(Connection c, String sql, String name) throws SQLException {
         List<String> values = new ArrayList<>();
-        for (Object[] row : result.rows) {
-            values.add(String.valueOf(row[i]));
+        try (ResultSet r = c.createStatement().executeQuery(sql)) {
+            while (r.next()) {
+                values.add(r.getString(name));
+            }
         }
         return values;
     }
 
-    @Test
-    void sysTablesListsTheTables() throws SQLException {
-        QueryResult result = ScriptRunner.run(conn, "SYS_TABLES", null);
-        assertEquals("Id", result.columns.get(0).name);
-        assertEquals("TableType", result.columns.get(3).name);
-        assertTrue(column(result, "TableName").containsAll(List.of("Files", "Users", "SensitivityLabels")));
-        assertEquals("VIEW", column(result, "TableType").get(0));
-        assertFalse(result.procedure);
+    private static String error(Connection c, String sql) {
+        return assertThrows(SQLException.class, () -> column(c, sql, "x"), sql).getMessage();
     }
 
     @Test
-    void sysExtensionColumnsListsItsAttr() throws SQLException {
-        QueryResult result = ScriptRunner.run(conn, "sys_extensioncolumns", Map.of());
-        assertEquals(List.of("NextPageToken"), column(result, "name"));
-        assertEquals(List.of("api_call"), column(result, "extension"));
+    void sysTablesAndColumnsAnswerFromTheSchema() throws SQLException {
+        assertTrue(column(alice, "SELECT * FROM sys_tables", "TableName").containsAll(List.of("Files", "Users", "SensitivityLabels")));
+        assertEquals(List.of("VIEW"), column(alice, "SELECT TableType FROM sys_tables WHERE TableName = 'Files'", "TableType"));
+        List<String> columns = column(alice, "SELECT * FROM sys_tablecolumns WHERE TableName = 'Files'", "ColumnName");
+        assertTrue(columns.containsAll(List.of("id", "name", "parentReference_driveId")), columns.toString());
+        assertEquals(List.of("true"), column(alice, "SELECT IsKey FROM sys_tablecolumns WHERE TableName = 'Files' AND ColumnName = 'id'", "IsKey"));
     }
 
     @Test
-    void inputsAreCheckedBeforeAnyRequest() {
-        SQLException e = assertThrows(SQLException.class, () -> ScriptRunner.run(conn, "SYS_ACTIVATELICENSE", Map.of("ProductKey", "x")));
-        assertTrue(e.getMessage().contains("'FileLocation'"), e.getMessage());
-        e = assertThrows(SQLException.class, () -> ScriptRunner.run(conn, "SYS_CLEARMETADATACACHE", Map.of("CacheType", "Nothing")));
-        assertTrue(e.getMessage().contains("'CacheType'"), e.getMessage());
-        e = assertThrows(SQLException.class, () -> ScriptRunner.run(conn, "NoSuchProcedure", Map.of()));
-        assertTrue(e.getMessage().contains("NoSuchProcedure"), e.getMessage());
+    void sysIndexesGivesTheKeys() throws SQLException {
+        assertEquals(List.of("id"), column(alice, "SELECT * FROM sys_indexes WHERE TableName = 'Files'", "ColumnName"));
+        assertEquals(List.of("true"), column(alice, "SELECT IsPrimary FROM sys_indexes WHERE TableName = 'Users'", "IsPrimary"));
     }
 
     @Test
-    void clearMetadataCacheEmptiesTheCache() throws SQLException {
-        conn.cache.put("x", "y");
-        QueryResult result = ScriptRunner.run(conn, "sys_clearmetadatacache", Map.of("CacheType", "all"));
+    void sysConnectReportsSuccessOrTheError() throws SQLException {
+        assertEquals(List.of("true"), column(alice, "SELECT * FROM sys_connect", "Success"));
+        try (Connection bad = open(stub.root(), "nonsense")) {
+            assertTrue(error(bad, "SELECT * FROM sys_connect").contains("InvalidAuthenticationToken"));
+        }
+    }
+
+    @Test
+    void sysDataReadsTheNamedTable() throws SQLException {
+        assertEquals(List.of("u-alice", "u-bob", "u-carol", "u-dave"), column(alice, "SELECT * FROM sys_data WHERE Table = 'Users'", "Id"));
+        assertEquals(List.of("NextPageToken"), column(alice, "SELECT * FROM sys_extensioncolumns", "name"));
+    }
+
+    @Test
+    void clearMetadataCacheMakesTheNextReadRebuild() throws SQLException {
+        DriveConnection conn = new DriveConnection(new Properties());
+        conn.setProperty("GraphRoot", stub.root());
+        conn.setProperty("OAuthAccessToken", "seed-token-alice");
+        ScriptRunner.run(conn, "sys_tablecolumns", Map.of("TableName", "Files"));
+        assertFalse(conn.cache.isEmpty());
+        assertTrue(ScriptRunner.run(conn, "SYS_CLEARMETADATACACHE", Map.of("CacheType", "all")).procedure);
         assertTrue(conn.cache.isEmpty());
-        assertTrue(result.procedure);
-        assertTrue(result.rows.isEmpty());
+        assertFalse(ScriptRunner.run(conn, "sys_tablecolumns", Map.of("TableName", "Files")).rows.isEmpty());
+        assertTrue(column(alice, "EXEC SYS_CLEARMETADATACACHE", "x").isEmpty());
+    }
+
+    @Test
+    void licencesAreRefusedAndNoFileIsWritten(@TempDir Path dir) throws SQLException {
+        String file = dir.resolve("l.lic").toString();
+        assertTrue(error(alice, "EXEC SYS_ACTIVATELICENSE ProductKey = 'x', FileLocation = '" + file + "'").contains("LicenseRefused"));
+        assertTrue(error(alice, "EXEC SYS_INSTALLTRIALLICENSE Name = 'a', Email = 'a@b.c', FileLocation = '" + file + "'").contains("LicenseRefused"));
+        DriveConnection noServer = new DriveConnection(new Properties());
+        SQLException e = assertThrows(SQLException.class, () -> ScriptRunner.run(noServer, "SYS_ACTIVATELICENSE", Map.of("ProductKey", "x", "FileLocation", file)));
+        assertTrue(e.getMessage().contains("not reachable"), e.getMessage());
+        assertFalse(Files.exists(dir.resolve("l.lic")));
+    }
+
+    @Test
+    void inputsAreCheckedBeforeAnyRequest() throws SQLException {
+        try (Connection closed = open("http://127.0.0.1:1/", "seed-token-alice")) {
+            assertTrue(error(closed, "EXEC CreateFolder ParentId = 'r-alice'").contains("'FolderName'"));
+            assertTrue(error(closed, "EXEC SYS_CLEARMETADATACACHE CacheType = 'Nothing'").contains("'CacheType'"));
+            assertTrue(error(closed, "EXEC NoSuchProcedure").contains("NoSuchProcedure"));
+        }
+        String plain = column(alice, "EXEC DownloadFile ResourcePath = '/Documents/notes.txt', Encoding = 'none'", "FileData").get(0);
+        String encoded = column(alice, "EXEC DownloadFile ResourcePath = '/Documents/notes.txt'", "FileData").get(0);
+        assertEquals(plain, new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -97,7 +155,7 @@ class ScriptRunnerTest {
     }
 
     @Test
-    void executeOperationNamesWhatIsMissing() {
+    void aMissingOperationIsNamed() {
         Context context = new Context();
         context.setInput("operationName", "noSuchThing");
         SQLException e = assertThrows(SQLException.class, () -> new ExecuteOperation().execute(context));
