@@ -95,7 +95,9 @@ class SchemaTest {
     void complexPropertiesFlattenKeysComeFirstAndNamesStayUnique() throws SQLException {
         TableSchema files = load(CSDL).get("files");
         assertEquals(List.of("id", "name", "parentReference_driveId", "parentReference_id", "parentReference_id2",
-                "createdBy_application_id", "modified", "tags"), names(files));
+                "createdBy_application_id", "modified", "tags", "Etag", "createdBy_user_id", "createdBy_user_displayName",
+                "lastModifiedBy_user_id", "lastModifiedBy_user_displayName", "GroupId", "ResourceType",
+                "createdBy_user_email", "lastModifiedBy_user_email"), names(files));
         ColumnDef driveId = files.getColumn("parentReference_driveId");
         assertEquals("parentReference.driveId", driveId.getProperty("other:internalcolumnname"));
         assertEquals("graph.itemReference|Edm.String", driveId.getProperty("other:internaldatatype"));
