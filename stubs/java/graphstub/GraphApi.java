@@ -164,10 +164,20 @@ final class GraphApi {
 	/** A page of $top (default 200) from $skiptoken, with an @odata.nextLink on the same path while more remain. */
 	private Reply list(Req r, List<JSONObject> all, String path, String context) {
 		String filter = r.q.get("$filter");
-		if (filter != null && !filter.trim().replaceAll("\\s+", " ").equalsIgnoreCase("folder ne null"))
-			throw new Fail(400, "invalidRequest", "Only the filter 'folder ne null' is supported.");
 		List<JSONObject> l = new ArrayList<>(all);
-		l.removeIf(o -> filter != null && !o.has("folder"));
+		for (String term : filter == null ? new String[0] : filter.trim().split("(?i)\\s+and\\s+")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)([\\w/.]+)\\s+(eq|ne)\\s+(null|'((?:[^']|'')*)'|[\\w.-]+)").matcher(term.trim());
+			if (!m.matches())
+				throw new Fail(400, "invalidRequest", "Invalid filter clause '" + term + "'.");
+			l.removeIf(o -> {
+				Object v = o;
+				for (String part : m.group(1).split("[/.]"))
+					v = v instanceof JSONObject ? ((JSONObject) v).opt(((JSONObject) v).keySet().stream().filter(part::equalsIgnoreCase).findFirst().orElse(part)) : null;
+				String want = m.group(3).equalsIgnoreCase("null") ? null : m.group(4) != null ? m.group(4).replace("''", "'") : m.group(3);
+				boolean eq = want == null ? v == null : v != null && want.equalsIgnoreCase(String.valueOf(v));
+				return eq != m.group(2).equalsIgnoreCase("eq");
+			});
+		}
 		int top, skip;
 		try {
 			top = Integer.parseInt(r.q.getOrDefault("$top", "200"));

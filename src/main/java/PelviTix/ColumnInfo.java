@@ -108,10 +108,13 @@ public class ColumnInfo implements ColumnDef {
         return readOnly;
     }
 
-    /** A column with a non-empty isfilterableColumn attribute may be filtered by Graph. */
+    /**
+     * A key column with a non-empty isfilterableColumn attribute: its value addresses an item
+     * (findFilterValue). Other filterable columns, such as owner_user_id, choose a path instead.
+     */
     @Override
     public boolean isFilterable() {
-        return !Strings.isEmpty(getProperty("isfilterableColumn"));
+        return isKey && !Strings.isEmpty(getProperty("isfilterableColumn"));
     }
 
     /** The attribute by name, ignoring case. */
