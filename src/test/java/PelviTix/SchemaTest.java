@@ -101,7 +101,7 @@ class SchemaTest {
         ColumnDef driveId = files.getColumn("parentReference_driveId");
         assertEquals("parentReference.driveId", driveId.getProperty("other:internalcolumnname"));
         assertEquals("graph.itemReference|Edm.String", driveId.getProperty("other:internaldatatype"));
-        assertTrue(driveId.isFilterable() && driveId.isReadOnly() && files.getColumn("id").isKey());
+        assertTrue("true".equals(driveId.getProperty("isfilterableColumn")) && driveId.isReadOnly() && files.getColumn("id").isKey());
         // a VARCHAR whose type ends in dateTime becomes TIMESTAMP; a collection is text
         assertEquals(Types.TIMESTAMP, files.getColumn("modified").getSqlType());
         assertEquals(Types.VARCHAR, files.getColumn("tags").getSqlType());
@@ -122,8 +122,8 @@ class SchemaTest {
         TableSchema drives = tables.get("drives");
         assertEquals(List.of("Id", "Name", "Description", "owner_user_id", "GroupId"), names(drives).subList(0, 5));
         // drivesinternal.rsd turns filtering off for driveType only
-        assertFalse(drives.getColumn("driveType").isFilterable());
-        assertTrue(drives.getColumn("webUrl").isFilterable());
+        assertNull(drives.getColumn("driveType").getProperty("isfilterableColumn"));
+        assertEquals("true", drives.getColumn("webUrl").getProperty("isfilterableColumn"));
         TableSchema members = tables.get("groupmembers");
         assertEquals("Id", members.getColumn("MemberId").getProperty("other:internalcolumnname"));
         assertTrue(members.getColumn("GroupId").isKey() && members.getColumn("GroupId").isFilterable());
