@@ -12,4 +12,4 @@ STAND_IN=$!
 trap 'kill $STAND_IN 2>/dev/null' EXIT
 for _ in $(seq 50); do grep -q listening target/graph-stand-in.log 2>/dev/null && break; sleep 0.2; done
 java -cp "$CP" sqlline.SqlLine -d cdata.jdbc.onedrive.OneDriveDriver \
-  -u "jdbc:onedrive:GraphRoot=http://127.0.0.1:$PORT/;OAuthAccessToken=seed-token-alice" -n "" -p "" "$@"
+  -u "jdbc:onedrive:GraphRoot=http://127.0.0.1:$PORT/;OAuthAccessToken=seed-token-alice" -n "" -p "" --isolation=TRANSACTION_NONE "$@"
