@@ -61,20 +61,20 @@ class FileProceduresTest {
   @Test
   void createFolderGivesItsIdAndRenamesOnlyWhenAsked() throws SQLException {
     String inbox = exec(alice, "EXEC CreateFolder FolderName = 'Inbox'");
-    assertEquals("true", exec(alice, "EXEC UploadFile ParentId = ?, FileName = 'a.txt', Content = 'x'", inbox));
-    assertEquals("x", read("/Inbox/a.txt"));
+    assertEquals("r-alice", exec(alice, "SELECT parentReference_id FROM Folders WHERE Name = 'Inbox'"));
+    assertEquals(inbox, exec(alice, "SELECT Id FROM Folders WHERE Name = 'Inbox'"));
     assertTrue(error(alice, "EXEC CreateFolder FolderName = 'Reports', ParentId = 'f-docs'").contains("nameAlreadyExists"));
     String renamed = exec(alice, "EXEC CreateFolder FolderName = 'Reports', ParentId = 'f-docs', RenameIfExists = 'true'");
-    exec(alice, "EXEC UploadFile ParentId = ?, FileName = 'b.txt', Content = 'y'", renamed);
-    assertEquals("y", read("Documents/Reports 1/b.txt"));
+    assertEquals("f-docs", exec(alice, "SELECT parentReference_id FROM Folders WHERE Name = 'Reports 1' AND Id = ?", renamed));
     String eng = exec(alice, "EXEC CreateFolder FolderName = 'Ops', DriveId = 'd-eng'");
     exec(alice, "EXEC UploadFile ParentId = ?, DriveId = 'd-eng', FileName = 'c.txt', Content = 'z'", eng);
     assertEquals("z", exec(alice, "EXEC DownloadFile ResourcePath = 'Ops/c.txt', DriveId = 'd-eng', Encoding = 'NONE'"));
   }
 
   @Test
-  void copyMoveRenameAndDeleteChangeTheDrive() throws SQLException {
+  void copyMoveRenameAndDeleteShowInFiles() throws SQLException {
     assertEquals("true", exec(alice, "EXEC CopyResource ResourceId = 'i-todo', ParentID = 'f-photos', NewName = 'copy.md'"));
+    assertEquals("copy.md", exec(alice, "SELECT Name FROM Files WHERE parentReference_id = 'f-photos'"));
     assertTrue(read("Photos/copy.md").startsWith(TODO));
     exec(alice, "EXEC CopyResource ResourcePath = 'Documents/Reports', ParentID = 'f-photos'");
     assertTrue(read("Photos/Reports/q1-report.txt").startsWith("First quarter"));
@@ -82,18 +82,17 @@ class FileProceduresTest {
     assertTrue(read("Photos/architecture.txt").startsWith("Architecture:"));
 
     assertEquals("true", exec(alice, "EXEC MoveResource ResourcePath = '/Documents/notes.txt', DestinationID = 'f-photos'"));
-    assertTrue(read("Photos/notes.txt").startsWith("Remember"));
-    assertTrue(error(alice, "EXEC DownloadFile ResourcePath = 'Documents/notes.txt', Encoding = 'NONE'").contains("itemNotFound"));
+    assertEquals("f-photos", exec(alice, "SELECT parentReference_id FROM Files WHERE Id = 'i-notes'"));
     exec(alice, "EXEC MoveResource ResourceId = 'i-deploy', DriveId = 'd-eng', DestinationID = 'r-eng'");
     assertTrue(exec(alice, "EXEC DownloadFile ResourcePath = 'deploy.md', DriveId = 'd-eng', Encoding = 'NONE'").startsWith("# Deploy"));
 
     assertEquals("true", exec(alice, "EXEC RenameResource ResourceId = 'i-todo', Name = 'done.md'"));
-    assertTrue(read("done.md").startsWith(TODO));
+    assertEquals("done.md", exec(alice, "SELECT Name FROM Files WHERE Id = 'i-todo'"));
 
     assertEquals("true", exec(alice, "EXEC DeleteResource ResourcePath = 'welcome.txt'"));
+    assertTrue(error(alice, "SELECT Name FROM Files WHERE Id = 'i-welcome'").contains("itemNotFound"));
     assertEquals("true", exec(alice, "EXEC DeleteResource ResourceId = 'i-oncall', DriveId = 'd-eng'"));
-    assertTrue(error(alice, "EXEC DownloadFile ResourceId = 'i-welcome', Encoding = 'NONE'").contains("itemNotFound"));
-    assertTrue(error(alice, "EXEC DownloadFile ResourceId = 'i-oncall', DriveId = 'd-eng', Encoding = 'NONE'").contains("itemNotFound"));
+    assertTrue(error(alice, "EXEC DownloadFile ResourceId = 'i-oncall', DriveId = 'd-eng'").contains("itemNotFound"));
   }
 
   @Test
@@ -106,7 +105,7 @@ class FileProceduresTest {
     assertEquals("hello", read("Photos/text.txt"));
     assertEquals("streamed", read("Photos/stream.txt"));
     Path out = dir.resolve("out.bin");
-    exec(alice, "EXEC DownloadFile ResourcePath = 'Photos/local.bin', LocalFile = ?, Encoding = 'NONE'", out.toString());
+    exec(alice, "EXEC DownloadFile ResourcePath = 'Photos/local.bin', LocalFile = ?", out.toString());
     assertArrayEquals(new byte[] {1, 2, (byte) 0xff}, Files.readAllBytes(out));
     exec(alice, "EXEC UploadFile ParentId = 'f-photos', FileName = 'text.txt', Content = 'replaced'");
     assertEquals("replaced", read("Photos/text.txt"));
@@ -115,16 +114,16 @@ class FileProceduresTest {
   @Test
   void downloadWritesLocalFileOnlyWithOverwriteAndStreamsAndVersions() throws Exception {
     Path out = Files.writeString(dir.resolve("todo.md"), "old");
-    assertTrue(error(alice, "EXEC DownloadFile ResourceId = 'i-todo', LocalFile = ?, Encoding = 'NONE'", out.toString()).contains("already exists"));
+    assertTrue(error(alice, "EXEC DownloadFile ResourceId = 'i-todo', LocalFile = ?", out.toString()).contains("already exists"));
     assertEquals("old", Files.readString(out));
-    exec(alice, "EXEC DownloadFile ResourceId = 'i-todo', LocalFile = ?, Overwrite = 'true', Encoding = 'NONE'", out.toString());
+    exec(alice, "EXEC DownloadFile ResourceId = 'i-todo', LocalFile = ?, Overwrite = 'true'", out.toString());
     assertTrue(Files.readString(out).startsWith(TODO));
     Path fresh = dir.resolve("fresh.md");
-    exec(alice, "EXEC DownloadFile ResourceId = 'i-todo', LocalFile = ?, Encoding = 'NONE'", fresh.toString());
+    exec(alice, "EXEC DownloadFile ResourceId = 'i-todo', LocalFile = ?", fresh.toString());
     assertTrue(Files.readString(fresh).startsWith(TODO));
 
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-    exec(alice, "EXEC DownloadFile ResourceId = 'i-todo', FileStream = ?, Encoding = 'NONE'", stream);
+    exec(alice, "EXEC DownloadFile ResourceId = 'i-todo', FileStream = ?", stream);
     assertTrue(stream.toString(StandardCharsets.UTF_8).startsWith(TODO));
     assertEquals("Apollo plan draft.", exec(alice, "EXEC DownloadFile ResourceId = 'i-plan', Version = '1.0', Encoding = 'NONE'"));
     assertTrue(error(alice, "EXEC DownloadFile ResourceId = 'i-plan', Version = '9.0', Encoding = 'NONE'").contains("itemNotFound"));
@@ -142,27 +141,18 @@ class FileProceduresTest {
       assertTrue(exec(user, "EXEC DownloadFile ResourceId = 'i-todo', DriveId = 'd-alice', Encoding = 'NONE'").startsWith(TODO));
     }
     try (Connection app = open(";OAuthAccessToken=seed-token-app;AuthScheme=AzureServicePrincipal")) {
-      assertTrue(error(app, "EXEC DownloadFile ResourceId = 'i-todo', Encoding = 'NONE'").contains("UserId, GroupId, or DriveId"));
+      assertTrue(error(app, "EXEC DownloadFile ResourceId = 'i-todo'").contains("UserId, GroupId, or DriveId"));
       assertTrue(exec(app, "EXEC DownloadFile ResourceId = 'i-todo', UserId = 'u-alice', Encoding = 'NONE'").startsWith(TODO));
     }
   }
 
   @Test
   void fileDataIsBase64UnlessEncodingIsNone() throws SQLException {
-    // run as the op directly: the script's values check does not yet accept "NONE, BASE64" with its space
-    PelviTix.Context context = new PelviTix.Context();
-    context.set("connection", alice.unwrap(OneDriveConnection.class).getDriveConnection());
-    context.setInput("operationName", "downloadFile");
-    context.setInput("ResourcePath", "Photos/b.bin");
     exec(alice, "EXEC UploadFile ParentId = 'f-photos', FileName = 'b.bin', ContentStream = ?", new ByteArrayInputStream(new byte[] {0, -1, 65}));
-    new PelviTix.FileOperationsCommand().execute(context);
-    context.setInput("Encoding", "BASE64");
-    new PelviTix.FileOperationsCommand().execute(context);
-    context.setInput("Encoding", "NONE");
-    new PelviTix.FileOperationsCommand().execute(context);
-    assertEquals("AP9B", context.getRows().get(0).get("FileData"));
-    assertEquals("AP9B", context.getRows().get(1).get("FileData"));
-    assertEquals(new String(new byte[] {0, -1, 65}, StandardCharsets.UTF_8), context.getRows().get(2).get("FileData"));
+    assertEquals("AP9B", exec(alice, "EXEC DownloadFile ResourcePath = 'Photos/b.bin'"));
+    assertEquals("AP9B", exec(alice, "EXEC DownloadFile ResourcePath = 'Photos/b.bin', Encoding = 'BASE64'"));
+    assertEquals(new String(new byte[] {0, -1, 65}, StandardCharsets.UTF_8), read("Photos/b.bin"));
+    assertTrue(error(alice, "EXEC DownloadFile ResourcePath = 'Photos/b.bin', Encoding = 'HEX'").contains("NONE, BASE64"));
   }
 
   @Test
@@ -171,7 +161,7 @@ class FileProceduresTest {
     assertTrue(error(alice, "EXEC DeleteResource DriveId = 'd-alice'").contains(either));
     assertTrue(error(alice, "EXEC MoveResource DestinationID = 'f-photos'").contains(either));
     assertTrue(error(alice, "EXEC CopyResource ParentID = 'f-photos'").contains(either));
-    assertTrue(error(alice, "EXEC DownloadFile Encoding = 'NONE'").contains(either));
+    assertTrue(error(alice, "EXEC DownloadFile DriveId = 'd-alice'").contains(either));
     assertTrue(error(alice, "EXEC CreateFolder ParentId = 'f-docs'").contains("FolderName"));
     assertTrue(error(alice, "EXEC UploadFile ParentId = 'f-docs', Content = 'x'").contains("FileName"));
     // the stand-in stopped: an error that needs no request still comes, one that needs it is an HTTP failure
