@@ -140,7 +140,7 @@ public class QueryBuilder {
         }
     }
 
-    /** Appends to filter each comparison the source supports ("name eq value", joined by and). */
+    /** Appends to filter each comparison the source supports ("parentReference/id eq 'x'", joined by and). */
     protected PushdownResult buildWhereClause(StringBuilder clause, StringBuilder filter, Condition condition, boolean nested, Hashtable<String, String> columnMap) throws QueryException {
         if (!(condition instanceof ComparisonCondition) || !(((ComparisonCondition) condition).getLeft() instanceof ColumnRef)) {
             return PushdownResult.NONE;
@@ -154,12 +154,16 @@ public class QueryBuilder {
         if (column == null || comparison.getOperator() != ComparisonOperator.EQUAL || !supportsFilter(name, comparison)) {
             return PushdownResult.NONE;
         }
+        // A column of the driver's own (CData.*, or no source name) is handled by the request path.
+        String internal = Strings.defaultIfEmpty(column.getProperty("other:internalcolumnname"), "CData.");
+        if (internal.startsWith("CData.")) {
+            return PushdownResult.FULL;
+        }
         Object value = ((Literal) comparison.getRight()).getTypedValue().getValue();
         String type = resolveDataSourceType(new Part(null, new DriveMetadata(schema.getTable(), schema, column), null),
                 new Part(null, null, value instanceof Number ? ContextStore.DataType.NUMBER : ContextStore.DataType.STRING));
-        String text = Strings.split(Strings.defaultIfEmpty(column.getProperty("other:internalcolumnname"), name), ".")[0]
-                + " eq " + (type.matches("(?i).*(int|double|decimal|single|byte|float|real|numeric|boolean|bit).*")
-                        ? value.toString() : "'" + value.toString().replace("'", "''") + "'");
+        String text = internal.replace('.', '/') + " eq " + (type.matches("(?i).*(int|double|decimal|single|byte|float|real|numeric|boolean|bit).*")
+                ? value.toString() : "'" + value.toString().replace("'", "''") + "'");
         clause.append(text);
         filter.append(filter.length() > 0 ? " and " : "").append(text);
         return PushdownResult.FULL;

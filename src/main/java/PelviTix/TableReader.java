@@ -9,8 +9,10 @@ import java.util.TreeMap;
 /**
  * Reads the rows of a SELECT on a table: opens OneDriveTable with a context holding "query",
  * "connection" and "pageprovider", opens it again for each URL it queues (as "rows@next") until
- * none is left, then fills the columns Graph names otherwise and applies the WHERE conditions
- * Graph did not handle. Rows come in Graph's order.
+ * none is left, then fills the columns Graph names otherwise and keeps the rows that meet the
+ * WHERE, in Graph's order. What supportsFilter let go to Graph narrows the requests; the WHERE is
+ * still checked on every row, because Graph's $filter reaches only a listing's first request (the
+ * queued folder URLs carry none) and the Folders filter ignores the WHERE.
  */
 public final class TableReader {
     private TableReader() {
@@ -28,51 +30,46 @@ public final class TableReader {
             context.set("rows@next", url);
             new OneDriveTable().open(context);
         }
-        List<Condition> driverSide = new ArrayList<>();
-        Map<String, Object> handled = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        split(query.getWhere(), first.table, driverSide, handled);
+        Map<String, Object> equal = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        equalities(query.getWhere(), equal);
         List<Row> rows = new ArrayList<>();
         for (Row row : context.getRows()) {
-            fill(row, first.table.schema, handled);
-            boolean matches = true;
-            for (Condition condition : driverSide) {
-                matches = matches && condition.matches(row);
-            }
-            if (matches) {
+            fill(row, first.table.schema, equal);
+            if (query.getWhere() == null || query.getWhere().matches(row)) {
                 rows.add(row);
             }
         }
         return rows;
     }
 
-    /** Sorts the ANDed conditions into those Graph handles (supportsFilter; column -> value) and the rest. */
-    private static void split(Condition condition, QueryBuilder builder, List<Condition> driverSide, Map<String, Object> handled) {
+    /** Collects the "column = value" conditions the WHERE ANDs together. */
+    private static void equalities(Condition condition, Map<String, Object> equal) {
         if (condition instanceof CompoundCondition && ((CompoundCondition) condition).getOperator() == LogicalOperator.And) {
-            split(((CompoundCondition) condition).getLeft(), builder, driverSide, handled);
-            split(((CompoundCondition) condition).getRight(), builder, driverSide, handled);
-        } else if (condition instanceof ComparisonCondition && ((ComparisonCondition) condition).getLeft() instanceof ColumnRef
-                && builder.supportsFilter(((ComparisonCondition) condition).getLeft().getName(), (ComparisonCondition) condition)) {
+            equalities(((CompoundCondition) condition).getLeft(), equal);
+            equalities(((CompoundCondition) condition).getRight(), equal);
+        } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition comparison = (ComparisonCondition) condition;
-            handled.put(comparison.getLeft().getName(), ((Literal) comparison.getRight()).getTypedValue().getValue());
-        } else if (condition != null) {
-            driverSide.add(condition);
+            if (comparison.getOperator() == ComparisonOperator.EQUAL && comparison.getLeft() instanceof ColumnRef
+                    && comparison.getRight() instanceof Literal) {
+                equal.put(comparison.getLeft().getName(), ((Literal) comparison.getRight()).getTypedValue().getValue());
+            }
         }
     }
 
     /**
      * Sets each schema column the row lacks from the Graph field its other:internalcolumnname
-     * names (such as MemberId from id), or, for a column with other:reflectvalue, from the WHERE
-     * equality Graph handled.
+     * names (such as MemberId from id; not a navigation column's key), or, for a column with
+     * other:reflectvalue (FileId, GroupId, owner_user_id...), from the WHERE's equality on it.
      */
-    private static void fill(Row row, TableSchema schema, Map<String, Object> handled) {
+    private static void fill(Row row, TableSchema schema, Map<String, Object> equal) {
         for (ColumnDef column : schema == null ? new ArrayList<ColumnDef>() : schema.getColumns()) {
-            if (row.getObject(column.getName()) != null) {
+            if (row.getObject(column.getName()) != null || Strings.toBoolean(column.getProperty("other:isnavigation"), false)) {
                 continue;
             }
             String internal = Strings.defaultIfEmpty(column.getProperty("other:internalcolumnname"), "");
-            Object value = row.getObject(Strings.replace(internal.startsWith("CData.") ? internal.substring(6) : internal, ".", "_"));
+            Object value = row.getObject((internal.startsWith("CData.") ? internal.substring(6) : internal).replace('.', '_'));
             if (value == null && Strings.toBoolean(column.getProperty("other:reflectvalue"), false)) {
-                value = handled.get(column.getName());
+                value = equal.get(column.getName());
             }
             if (value != null) {
                 row.put(column.getName(), value);
