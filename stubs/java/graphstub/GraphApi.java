@@ -225,7 +225,7 @@ final class GraphApi {
 		String base = "drives/" + it.drive.id + "/items/" + it.id + op;
 		if (op.isEmpty() && r.method.equals("PATCH"))
 			return update(r, it);
-		if (op.isEmpty() && r.method.equals("DELETE")) {
+		if (op.isEmpty() && r.method.equals("DELETE") || op.equals("/permanentDelete") && r.method.equals("POST")) {
 			if (it.parent == null)
 				throw new Fail(403, "accessDenied", "The root cannot be deleted.");
 			st.remove(it);

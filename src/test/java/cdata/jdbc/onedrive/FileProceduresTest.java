@@ -91,7 +91,7 @@ class FileProceduresTest {
 
     assertEquals("true", exec(alice, "EXEC DeleteResource ResourcePath = 'welcome.txt'"));
     assertTrue(error(alice, "SELECT Name FROM Files WHERE Id = 'i-welcome'").contains("itemNotFound"));
-    assertEquals("true", exec(alice, "EXEC DeleteResource ResourceId = 'i-oncall', DriveId = 'd-eng'"));
+    assertEquals("true", exec(alice, "EXEC DeleteResource ResourceId = 'i-oncall', DriveId = 'd-eng', Permanently = 'true'"));
     assertTrue(error(alice, "EXEC DownloadFile ResourceId = 'i-oncall', DriveId = 'd-eng'").contains("itemNotFound"));
   }
 
