@@ -346,6 +346,11 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 				options.set("setcustompaths", "/json");
 				RequestUrl = DriveConfig.baseUrl + "users/" + itemId;
 			}
+			else if(Strings.equalsIgnoreCase(tableName, "Groups"))
+			{
+				options.set("setcustompaths", "/json");
+				RequestUrl = DriveConfig.baseUrl + "groups/" + itemId;
+			}
 			else if(Strings.equalsIgnoreCase(tableName, "SensitivityLabels"))
 			{
 				options.set("setcustompaths", "/json");

@@ -107,6 +107,7 @@ class TableReadTest {
         assertEquals(List.of("u-alice", "u-bob", "u-carol", "u-dave"), rows("SELECT Id FROM Users"));
         assertEquals(List.of("Bob Brown"), rows("SELECT displayName FROM Users WHERE Id = 'u-bob'"));
         assertEquals(List.of("g-eng|Engineering", "g-sales|Sales"), rows("SELECT Id, displayName FROM Groups"));
+        assertEquals(List.of("g-sales|Sales"), rows("SELECT Id, displayName FROM Groups WHERE Id = 'g-sales'"));
         assertEquals(List.of("g-eng|u-alice|Alice Adams", "g-eng|u-bob|Bob Brown"),
                 rows("SELECT GroupId, MemberId, DisplayName FROM GroupMembers WHERE GroupId = 'g-eng'"));
     }
