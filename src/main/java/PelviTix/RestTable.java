@@ -54,9 +54,12 @@ public abstract class RestTable {
             if (url == null) {
                 url = DriveConfig.baseUrl + ContextStore.getMetadata(context, options.get("tablename"), true).get("other:tablepath");
             }
-            // A single object ("/json" path) takes no filter or page size.
+            // A single object ("/json" path) takes no filter or page size. A driveItem listing takes
+            // no filter either: its folders' children are queued from its rows, and the driver
+            // checks the WHERE on every row.
             boolean collection = !"/json".equals(path);
-            url = addQueryOption(url, "$filter", collection ? table.toFilterString(spec) : "");
+            boolean items = Strings.equalsIgnoreCase(ContextStore.getMetadata(context, options.get("tablename"), true).get("entity"), "driveItem");
+            url = addQueryOption(url, "$filter", collection && !items ? table.toFilterString(spec) : "");
             url = addQueryOption(url, "$select", table.getSelectList());
             url = addQueryOption(url, "$top", paged && collection ? Integer.toString(top) : "");
         }

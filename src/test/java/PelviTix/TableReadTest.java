@@ -126,12 +126,13 @@ class TableReadTest {
         assertEquals(List.of("i-q3", "i-q4"),
                 rows("SELECT Id FROM Files WHERE parentReference_driveId = 'd-alice' AND parentReference_id = 'f-reports' AND Name LIKE 'q_-%' AND Id <> 'i-q1' AND size < 80"));
         assertEquals(List.of("i-notes"), rows("SELECT Id FROM Files WHERE description = 'Scratch notes'"));
-        // Owner, group and drive go to their paths; an equality Graph filters on is still checked on
-        // the rows of queued folder requests (and Folders' own filter ignores the WHERE).
+        // Owner, group and drive go to their paths; a driveItem listing sends no $filter, so a name
+        // deep in the tree is found (and Folders' own filter ignores the WHERE).
         assertEquals(List.of("i-handbook|u-bob", "i-meeting|u-bob"), rows("SELECT Id, createdBy_user_id FROM Files WHERE createdBy_user_id = 'u-bob'"));
         assertEquals(List.of("i-arch", "i-deploy", "i-oncall"), rows("SELECT Id FROM Files WHERE GroupId = 'g-eng'"));
         assertEquals(List.of("i-accounts"), rows("SELECT Id FROM Files WHERE parentReference_driveId = 'd-carol'"));
         assertEquals(List.of(), rows("SELECT Id FROM Files WHERE name = 'Documents'"));
+        assertEquals(List.of("i-apispec"), rows("SELECT Id FROM Files WHERE name = 'api-spec.md'"));
         assertEquals(List.of("f-shared", "f-apollo"), rows("SELECT Id FROM Folders WHERE shared_scope = 'users'"));
         assertEquals(List.of("u-bob"), rows("SELECT Id FROM Users WHERE displayName = 'Bob Brown'"));
         assertEquals(List.of("apollo-plan.txt"), rows("", "SELECT Name FROM Files WHERE Id = ?", "i-plan"));
