@@ -65,7 +65,7 @@ public class ColumnInfo implements ColumnDef {
         description = getProperty("Description");
         dataType = Strings.coalesce(getProperty("other:internaldatatype"), getProperty("other:datasourcedatatype"));
         internalName = getProperty("other:internalcolumnname");
-        sqlType = TypeMapper.toSqlType(getProperty("DataTypeName"), false);
+        sqlType = TypeMapper.INSTANCE.getIdByName(getProperty("DataTypeName"));
         isKey = Strings.toBoolean(getProperty("IsKey"), false);
         readOnly = Strings.toBoolean(getProperty("IsReadOnly"), false);
     }

@@ -4,9 +4,13 @@ import java.sql.Types;
 
 /**
  * Maps the OData (Edm) type of a property, or the schema's type name (string, long, datetime, ...),
- * to a java.sql.Types code, and a code to the schema's type name.
+ * to a java.sql.Types code, and a code to the schema's type name: the engine's registry between
+ * type names and type ids.
  */
-public final class TypeMapper {
+public final class TypeMapper extends AbstractNameRegistry {
+    /** The registry, for the callers that look names and ids up through AbstractNameRegistry. */
+    public static final TypeMapper INSTANCE = new TypeMapper();
+
     /** A code, its schema name, then the Edm types it stands for. */
     private static final Object[][] TYPES = {
         {Types.VARCHAR, "string", "Edm.String", "Edm.Guid", "Edm.Duration"},
@@ -55,5 +59,20 @@ public final class TypeMapper {
             }
         }
         return "string";
+    }
+
+    @Override
+    public String getNameById(int i) {
+        return typeName(i);
+    }
+
+    @Override
+    public int getIdByName(String s) {
+        return toSqlType(s, false);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
     }
 }
