@@ -281,7 +281,7 @@ public final class Engine {
         String name = spec.getFromItem().getName();
         if (isView(name)) {
             Map<String, Object> inputs = new LinkedHashMap<>();
-            equalities(spec.getWhere(), inputs);
+            Condition.equalities(spec.getWhere(), inputs);
             QueryResult view = ScriptRunner.run(connection, name, inputs);
             for (smb column : view.columns) {
                 types.put(column.name.toLowerCase(), column);
@@ -312,17 +312,5 @@ public final class Engine {
             }
         }
         return TableReader.read(connection, new Query(spec));
-    }
-
-    private static void equalities(Condition condition, Map<String, Object> inputs) {
-        if (condition instanceof CompoundCondition && ((CompoundCondition) condition).getOperator() == LogicalOperator.And) {
-            equalities(((CompoundCondition) condition).getLeft(), inputs);
-            equalities(((CompoundCondition) condition).getRight(), inputs);
-        } else if (condition instanceof ComparisonCondition) {
-            ComparisonCondition c = (ComparisonCondition) condition;
-            if (c.getOperator() == ComparisonOperator.EQUAL && c.getLeft() instanceof ColumnRef && c.getRight() instanceof Literal) {
-                inputs.put(c.getLeft().getName(), ((Literal) c.getRight()).getTypedValue().getValue());
-            }
-        }
     }
 }

@@ -31,7 +31,7 @@ public final class TableReader {
             new OneDriveTable().open(context);
         }
         Map<String, Object> equal = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        equalities(query.getWhere(), equal);
+        Condition.equalities(query.getWhere(), equal);
         List<Row> rows = new ArrayList<>();
         for (Row row : context.getRows()) {
             fill(row, first.table.schema, equal);
@@ -40,20 +40,6 @@ public final class TableReader {
             }
         }
         return rows;
-    }
-
-    /** Collects the "column = value" conditions the WHERE ANDs together. */
-    private static void equalities(Condition condition, Map<String, Object> equal) {
-        if (condition instanceof CompoundCondition && ((CompoundCondition) condition).getOperator() == LogicalOperator.And) {
-            equalities(((CompoundCondition) condition).getLeft(), equal);
-            equalities(((CompoundCondition) condition).getRight(), equal);
-        } else if (condition instanceof ComparisonCondition) {
-            ComparisonCondition comparison = (ComparisonCondition) condition;
-            if (comparison.getOperator() == ComparisonOperator.EQUAL && comparison.getLeft() instanceof ColumnRef
-                    && comparison.getRight() instanceof Literal) {
-                equal.put(comparison.getLeft().getName(), ((Literal) comparison.getRight()).getTypedValue().getValue());
-            }
-        }
     }
 
     /**
