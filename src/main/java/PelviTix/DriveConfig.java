@@ -15,8 +15,7 @@ public class DriveConfig {
 
     /** Sets the Graph base from the connection and copies the driver options it sets (Pagesize). */
     public static void configure(ConnectionSettings options, ConnectionSettings settings) {
-        GraphEndpoints.use(settings);
-        baseUrl = GraphEndpoints.baseUrl(settings.get("AzureEnvironment")) + "v1.0/";
+        baseUrl = GraphEndpoints.graphBase(settings);
         options.set("pagesize", settings.get("Pagesize"));
     }
 

@@ -26,7 +26,6 @@ public class FileOperationsCommand implements Command {
     public void execute(Context context) throws SQLException {
         this.context = context;
         connection = (ConnectionSettings) context.getObject("connection");
-        GraphEndpoints.use(connection);
         String op = Strings.defaultIfEmpty(context.getInput("operationName"), "");
         switch (op.toLowerCase()) {
             case "createfolder": {
@@ -140,7 +139,7 @@ public class FileOperationsCommand implements Command {
 
     /** The drive's URL with a trailing slash: drives/{driveId}, users/{id}/drive, drives/{DriveId}, groups/{id}/drive or me/drive. */
     private String drive(String driveId) throws SQLException {
-        String url = GraphEndpoints.baseUrl(connection.get("AzureEnvironment")) + "v1.0/";
+        String url = GraphEndpoints.graphBase(connection);
         String userId = Strings.coalesce(input("UserId"), connection.get("UserId"));
         if (driveId == null && userId != null) {
             return url + "users/" + encode(userId) + "/drive/";

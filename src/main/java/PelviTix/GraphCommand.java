@@ -18,7 +18,7 @@ public abstract class GraphCommand implements Command, RowHandler {
         connection = (ConnectionSettings) context.getObject("connection");
         HttpRequest req = RequestFactory.create(connection);
         req.setContentType("application/json");
-        req.setUrl(GraphEndpoints.baseUrl(connection.get("AzureEnvironment")) + "v1.0/" + path);
+        req.setUrl(GraphEndpoints.graphBase(connection) + path);
         return req;
     }
 

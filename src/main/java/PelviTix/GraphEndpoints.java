@@ -17,6 +17,12 @@ public final class GraphEndpoints {
         graphRoot = Strings.isEmpty(root) ? null : root.endsWith("/") ? root : root + "/";
     }
 
+    /** The Graph base of these settings (the root they name, then "v1.0/"), such as https://graph.microsoft.com/v1.0/. */
+    static String graphBase(ConnectionSettings settings) {
+        use(settings);
+        return baseUrl(settings.get("AzureEnvironment")) + "v1.0/";
+    }
+
     /** The Graph root, such as https://graph.microsoft.com/ (without the version). */
     public static String baseUrl(String azureEnvironment) {
         if (graphRoot != null) {

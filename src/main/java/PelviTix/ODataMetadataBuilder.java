@@ -31,7 +31,7 @@ public class ODataMetadataBuilder {
         try {
             HttpRequest request = RequestFactory.create(connection);
             request.setAccept("application/xml");
-            request.setUrl(GraphEndpoints.baseUrl(connection.get("AzureEnvironment")) + "v1.0/$metadata");
+            request.setUrl(GraphEndpoints.graphBase(connection) + "$metadata");
             xml = new RequestSender().send(new RequestConnection(request, true), "GET");
         } catch (DriverException e) {
             throw ErrorFactory.wrap(e);

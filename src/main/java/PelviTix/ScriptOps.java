@@ -126,7 +126,7 @@ public final class ScriptOps {
         public void execute(Context context) throws SQLException {
             DriveConnection conn = connection(context);
             HttpRequest req = RequestFactory.create(conn);
-            req.setUrl(GraphEndpoints.baseUrl(conn.get("AzureEnvironment")) + "v1.0/" + (DriveConfig.usesClientGrant(conn) ? "users?$top=1" : "me"));
+            req.setUrl(GraphEndpoints.graphBase(conn) + (DriveConfig.usesClientGrant(conn) ? "users?$top=1" : "me"));
             new RequestSender().send(new RequestConnection(req, false), "GET");
             context.put("Success", true);
             context.commit();
