@@ -12,20 +12,18 @@ import org.json.JSONObject;
 public class OAuthAccessTokenCommand extends GraphCommand {
     @Override
     public void execute(Context context) throws SQLException {
-        HttpRequest req = new HttpRequest();
-        req.setUrl(loginRoot(context) + "/oauth2/v2.0/token");
-        req.setContentType("application/x-www-form-urlencoded");
-        req.setAccept("application/json");
+        String url = loginRoot(context) + "/oauth2/v2.0/token";
+        String form;
         String clientId = setting(context, "OAuthClientId");
         String secret = setting(context, "OAuthClientSecret");
         if (Strings.equalsIgnoreCase(context.getInput("GrantType"), "REFRESH")) {
-            req.setBody(form("grant_type", "refresh_token", "refresh_token", context.getInput("OAuthRefreshToken"),
-                    "client_id", clientId, "client_secret", secret));
+            form = form("grant_type", "refresh_token", "refresh_token", context.getInput("OAuthRefreshToken"),
+                    "client_id", clientId, "client_secret", secret);
         } else {
-            req.setBody(form("grant_type", "authorization_code", "code", context.getInput("Verifier"), "redirect_uri", setting(context, "CallbackUrl"),
-                    "client_id", clientId, "client_secret", secret, "scope", context.getInput("Scope")));
+            form = form("grant_type", "authorization_code", "code", context.getInput("Verifier"), "redirect_uri", setting(context, "CallbackUrl"),
+                    "client_id", clientId, "client_secret", secret, "scope", context.getInput("Scope"));
         }
-        JSONObject token = new JSONObject(send(req, "POST"));
+        JSONObject token = RequestFactory.token(url, form);
         connection.setProperty("OAuthAccessToken", token.optString("access_token", null));
         context.put("OAuthAccessToken", token.optString("access_token", null));
         context.put("OAuthRefreshToken", token.optString("refresh_token", null));

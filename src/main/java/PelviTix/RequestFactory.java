@@ -36,16 +36,20 @@ public final class RequestFactory {
 
     private static String clientCredentialsToken(ConnectionSettings connection) throws DriverException {
         String env = connection.get("AzureEnvironment");
+        return token(GraphEndpoints.loginUrl(env) + Strings.defaultIfEmpty(connection.get("AzureTenant"), "common") + "/oauth2/v2.0/token",
+                "grant_type=client_credentials&client_id=" + encode(connection.get("OAuthClientId"))
+                + "&client_secret=" + encode(connection.get("OAuthClientSecret"))
+                + "&scope=" + encode(GraphEndpoints.baseUrl(env) + ".default")).optString("access_token");
+    }
+
+    /** POSTs the form to a sign-in token endpoint and gives its JSON answer. */
+    static JSONObject token(String url, String form) throws DriverException {
         HttpRequest req = new HttpRequest();
-        req.setUrl(GraphEndpoints.loginUrl(env) + Strings.defaultIfEmpty(connection.get("AzureTenant"), "common")
-                + "/oauth2/v2.0/token");
+        req.setUrl(url);
         req.setContentType("application/x-www-form-urlencoded");
         req.setAccept("application/json");
-        req.setBody("grant_type=client_credentials&client_id=" + encode(connection.get("OAuthClientId"))
-                + "&client_secret=" + encode(connection.get("OAuthClientSecret"))
-                + "&scope=" + encode(GraphEndpoints.baseUrl(env) + ".default"));
-        String body = new RequestSender().send(new RequestConnection(req, false), "POST");
-        return new JSONObject(body).optString("access_token");
+        req.setBody(form);
+        return new JSONObject(new RequestSender().send(new RequestConnection(req, false), "POST"));
     }
 
     private static String encode(String s) {
