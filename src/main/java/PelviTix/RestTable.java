@@ -50,15 +50,16 @@ public abstract class RestTable {
         String path = options.get("setcustompaths");
         String url = Strings.firstNonEmpty(context.getString("rows@next"), resultUrl, RequestUrl);
         if (url == null) {
+            TableMetadata metadata = ContextStore.getMetadata(context, options.get("tablename"), true);
             url = this instanceof RecursiveTable ? ((RecursiveTable) this).getRecursionUrl() : null;
             if (url == null) {
-                url = DriveConfig.baseUrl + ContextStore.getMetadata(context, options.get("tablename"), true).get("other:tablepath");
+                url = DriveConfig.baseUrl + metadata.get("other:tablepath");
             }
             // A single object ("/json" path) takes no filter or page size. A driveItem listing takes
             // no filter either: its folders' children are queued from its rows, and the driver
             // checks the WHERE on every row.
             boolean collection = !"/json".equals(path);
-            boolean items = Strings.equalsIgnoreCase(ContextStore.getMetadata(context, options.get("tablename"), true).get("entity"), "driveItem");
+            boolean items = Strings.equalsIgnoreCase(metadata.get("entity"), "driveItem");
             url = addQueryOption(url, "$filter", collection && !items ? table.toFilterString(spec) : "");
             url = addQueryOption(url, "$select", table.getSelectList());
             url = addQueryOption(url, "$top", paged && collection ? Integer.toString(top) : "");
