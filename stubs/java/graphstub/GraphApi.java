@@ -173,6 +173,8 @@ final class GraphApi {
 				Object v = o;
 				for (String part : m.group(1).split("[/.]"))
 					v = v instanceof JSONObject ? ((JSONObject) v).opt(((JSONObject) v).keySet().stream().filter(part::equalsIgnoreCase).findFirst().orElse(part)) : null;
+				if (m.group(4) != null && (v instanceof Boolean || v instanceof Number))
+					throw new Fail(400, "BadRequest", "Incompatible types in '" + term.trim() + "': " + m.group(1) + " is not a string, so its value takes no quotes.");
 				String want = m.group(3).equalsIgnoreCase("null") ? null : m.group(4) != null ? m.group(4).replace("''", "'") : m.group(3);
 				boolean eq = want == null ? v == null : v != null && want.equalsIgnoreCase(String.valueOf(v));
 				return eq != m.group(2).equalsIgnoreCase("eq");

@@ -138,14 +138,26 @@ public class OneDriveQueryBuilder extends QueryBuilder {
 
 
     /**
-     * Recurses into compound conditions of any operator, including OR. Only column = literal
-     * comparisons with a non-null string value are recorded.
+     * Recurses into compound conditions of any operator. Only column = literal comparisons with a
+     * non-null string value are recorded; those under an OR are not, and the OR's two clauses are
+     * counted when one of them is on a column that chooses the request.
      */
     protected void collectFilters(Condition filterCondition) throws QueryException {
         if(filterCondition instanceof CompoundCondition){
             CompoundCondition condition = (CompoundCondition)filterCondition;
+            Hashtable outer = filterValues;
+            if(condition.getOperator() == LogicalOperator.Or)
+                filterValues = new Hashtable();
             collectFilters(condition.getLeft());
             collectFilters(condition.getRight());
+            if(filterValues != outer){
+                boolean choosesRequest = findFilterValue() != null;
+                for(String name: new String[]{"owner_user_id", "createdby_user_id", "groupid", "parentreference_driveid", "parentreference_id", "resourceid", "driveid"})
+                    choosesRequest |= filterValues.containsKey(name);
+                if(choosesRequest)
+                    orClauseCount += 2;
+                filterValues = outer;
+            }
         }
         else if(filterCondition instanceof ComparisonCondition){
             ComparisonCondition condition = (ComparisonCondition)filterCondition;

@@ -92,6 +92,10 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 		if(Strings.equalsIgnoreCase(tableName, "fileversions") && ((OneDriveQueryBuilder)table).filterValues.containsKey("driveid"))
 			driveInfo.setDriveId((String)((OneDriveQueryBuilder)table).filterValues.get("driveid"));
 
+		// GroupMembers reads the members of the group its GroupId equality names.
+		if(objectKind == ObjectKind.GROUPMEMBERS && !((OneDriveQueryBuilder)table).filterValues.containsKey("groupid"))
+			throw ErrorFactory.create(393218, ErrorCategory.SQL, Strings.format("Column {0} is required", new String[] { "GroupId" }));
+
 		String itemId = ((OneDriveQueryBuilder)table).findFilterValue();
 
 		if(objectKind == ObjectKind.PERMISSIONS)
@@ -686,11 +690,12 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 	@Override
 	public String getRecursionUrl() throws DriverException
 	{
-		// Only driveItem and sharedresources queries with a parent drive id and
-		// no parent item id recurse from the drive root.
-		if((!isDriveItem && objectKind != ObjectKind.SHAREDRESOURCES) || 
-				Strings.isEmpty(parentDriveId) || !Strings.isEmpty(parentItemId))
+		// Only driveItem and sharedresources queries recurse from a drive root: a parent drive id
+		// without a parent item id names it, else rootPath() (DriveId, or the signed-in user's).
+		if(!isDriveItem && objectKind != ObjectKind.SHAREDRESOURCES)
 			return null;
+		if(Strings.isEmpty(parentDriveId) || !Strings.isEmpty(parentItemId))
+			return rootPath() + (rootFolder ? "" : "/children");
 
 		return DriveConfig.baseUrl + "drives/" + parentDriveId + "/root/children";
 	}

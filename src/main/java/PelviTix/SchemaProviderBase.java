@@ -103,6 +103,7 @@ public abstract class SchemaProviderBase extends ODataTableSchemaBuilder {
 
     /** Writes the column as a row of attributes (on top of those already put in the context). */
     protected void processColumn(ColumnInfo column) throws ProviderException {
+        columnContext.put("other:datasourcedatatype", column.dataType);
         try {
             super.addColumn(column);
         } catch (SchemaException e) {

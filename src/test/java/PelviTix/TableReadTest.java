@@ -72,6 +72,9 @@ class TableReadTest {
                 "f-reports|Reports", "f-apollo|Apollo", "f-design|Design", "f-specs|Specs", "f-archive|Archive"),
                 rows("SELECT Id, Name FROM Folders"));
         assertEquals(List.of("f-docs|3"), rows("SELECT Id, folder_childCount FROM Folders WHERE Id = 'f-docs'"));
+        // DriveId chooses the root the first listing starts from
+        assertEquals(List.of("r-bob|root", "f-bobnotes|Notes"), rows("DriveId=d-bob", "SELECT Id, Name FROM Folders"));
+        assertEquals(List.of("i-handbook", "i-meeting"), sorted(rows("DriveId=d-bob", "SELECT Id FROM Files")));
     }
 
     @Test
@@ -108,6 +111,10 @@ class TableReadTest {
         assertEquals(List.of("Bob Brown"), rows("SELECT displayName FROM Users WHERE Id = 'u-bob'"));
         assertEquals(List.of("g-eng|Engineering", "g-sales|Sales"), rows("SELECT Id, displayName FROM Groups"));
         assertEquals(List.of("g-sales|Sales"), rows("SELECT Id, displayName FROM Groups WHERE Id = 'g-sales'"));
+        assertEquals(List.of("g-sales"), rows("SELECT Id FROM Groups WHERE securityEnabled = true")); // unquoted in $filter
+        SQLException noGroup = assertThrows(SQLException.class, () -> rows("SELECT * FROM GroupMembers WHERE MemberId = 'u-alice'"));
+        assertEquals("Column GroupId is required", noGroup.getMessage());
+        assertEquals(List.of("g-eng|u-alice"), rows("SELECT GroupId, MemberId FROM GroupMembers WHERE GroupId = 'g-eng' AND MemberId = 'u-alice'"));
         assertEquals(List.of("g-eng|u-alice|Alice Adams", "g-eng|u-bob|Bob Brown"),
                 rows("SELECT GroupId, MemberId, DisplayName FROM GroupMembers WHERE GroupId = 'g-eng'"));
     }
@@ -136,6 +143,11 @@ class TableReadTest {
         assertEquals(List.of("f-shared", "f-apollo"), rows("SELECT Id FROM Folders WHERE shared_scope = 'users'"));
         assertEquals(List.of("u-bob"), rows("SELECT Id FROM Users WHERE displayName = 'Bob Brown'"));
         assertEquals(List.of("apollo-plan.txt"), rows("", "SELECT Name FROM Files WHERE Id = ?", "i-plan"));
+        // An OR on a column that chooses the request is refused; other ORs and IN give every matching row
+        SQLException or = assertThrows(SQLException.class, () -> rows("SELECT Id FROM Files WHERE Id = 'i-todo' OR Name = 'notes.txt'"));
+        assertTrue(or.getMessage().endsWith("Use the 'IN' filter instead (increased performance)."), or.getMessage());
+        assertEquals(List.of("i-todo", "i-notes"), rows("SELECT Id FROM Files WHERE Name = 'todo.md' OR Name = 'notes.txt'"));
+        assertEquals(List.of("i-todo", "i-notes"), rows("SELECT Id FROM Files WHERE Id IN ('i-todo', 'i-notes')"));
     }
 
     @Test
