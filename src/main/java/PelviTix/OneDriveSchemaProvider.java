@@ -307,7 +307,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
 
          this.addMetadataColumn(column);
       } else if (Strings.equalsIgnoreCase(column.tableName, "Drives")) {
-         // The key is the exact name, so names differing only by case are both kept.
+         // The key is the exact name; of names differing only by case SchemaCache keeps the first.
          if (!this.drivesAdded.containsKey(column.columnName)) {
             this.drivesAdded.put(column.columnName, column.columnName);
             this.addMetadataColumn(column);

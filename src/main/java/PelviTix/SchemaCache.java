@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * The schema of a connection: its tables and each table's columns, built once and kept in the
  * connection's cache until SYS_CLEARMETADATACACHE. A build runs OneDriveSchemaProvider.load and
- * groups the column rows it commits by their TableName.
+ * groups the column rows it commits by their TableName, keeping the first of a name (ignoring case).
  */
 public final class SchemaCache {
     private static final String KEY = "schema:";
@@ -64,7 +64,8 @@ public final class SchemaCache {
         }
         for (Row row : context.getRows()) {
             TableSchema schema = schemas.get(KEY + Strings.defaultIfEmpty(row.get("TableName"), "").toLowerCase());
-            if (schema != null && row.get("ColumnName") != null) {
+            if (schema != null && row.get("ColumnName") != null
+                    && schema.getColumns().stream().noneMatch(c -> c.getName().equalsIgnoreCase(row.get("ColumnName")))) {
                 schema.getColumns().add(new ColumnInfo(row));
             }
         }

@@ -91,6 +91,48 @@ class SchemaTest {
         }
     }
 
+    /** The column's values in the result's rows. */
+    private static List<String> strings(ResultSet r, String column) throws SQLException {
+        List<String> values = new ArrayList<>();
+        while (r.next()) {
+            values.add(r.getString(column));
+        }
+        return values;
+    }
+
+    @Test
+    void everyListingGivesOneColumnPerName() throws Exception {
+        graphstub.GraphStandIn standIn = graphstub.GraphStandIn.start(0);
+        try (Connection connection = DriverManager.getConnection("jdbc:onedrive:GraphRoot=" + standIn.root() + ";OAuthAccessToken=seed-token-alice")) {
+            List<String> columns = strings(connection.getMetaData().getColumns(null, null, "FileVersions", "%"), "COLUMN_NAME");
+            assertEquals(columns.size(), columns.stream().map(String::toLowerCase).distinct().count(), columns.toString());
+            assertEquals(columns, strings(connection.createStatement().executeQuery("SELECT * FROM sys_tablecolumns WHERE TableName = 'FileVersions'"), "ColumnName"));
+            ResultSetMetaData select = connection.createStatement().executeQuery("SELECT * FROM FileVersions WHERE FileId = 'i-plan'").getMetaData();
+            for (int i = 0; i < columns.size(); i++) {
+                assertEquals(columns.get(i), select.getColumnName(i + 1));
+            }
+            assertEquals(columns.size(), select.getColumnCount());
+            assertEquals(List.of("Id"), strings(connection.getMetaData().getPrimaryKeys(null, null, "Groups"), "COLUMN_NAME"));
+            assertEquals(List.of("Id"), strings(connection.createStatement().executeQuery("SELECT * FROM sys_indexes WHERE TableName = 'Drives'"), "ColumnName"));
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    void getIndexInfoGivesTheRowsOfSysIndexes() throws Exception {
+        graphstub.GraphStandIn standIn = graphstub.GraphStandIn.start(0);
+        try (Connection connection = DriverManager.getConnection("jdbc:onedrive:GraphRoot=" + standIn.root() + ";OAuthAccessToken=seed-token-alice")) {
+            ResultSet index = connection.getMetaData().getIndexInfo(null, null, "Files", false, true);
+            assertTrue(index.next());
+            assertEquals("Files PK_Files id 1 false", index.getString(3) + " " + index.getString("INDEX_NAME") + " " + index.getString("COLUMN_NAME")
+                    + " " + index.getInt("ORDINAL_POSITION") + " " + index.getBoolean("NON_UNIQUE"));
+            assertFalse(index.next());
+        } finally {
+            standIn.stop();
+        }
+    }
+
     @Test
     void complexPropertiesFlattenKeysComeFirstAndNamesStayUnique() throws SQLException {
         TableSchema files = load(CSDL).get("files");

@@ -2,8 +2,13 @@ package cdata.jdbc.onedrive;
 
 import PelviTix.ColumnDef;
 import PelviTix.Engine;
+import PelviTix.ParameterInfo;
+import PelviTix.ProcedureInfo;
 import PelviTix.QueryResult;
+import PelviTix.ResourceSchemaReader;
 import PelviTix.SchemaCache;
+import PelviTix.SqlTypes;
+import PelviTix.Strings;
 import PelviTix.nhc;
 import PelviTix.smb;
 
@@ -19,7 +24,8 @@ import java.util.regex.Pattern;
 
 /**
  * The driver's DatabaseMetaData: names and versions, the SQL it takes, and as JDBC-shaped result
- * sets the tables of sys_tables with their columns and keys from SchemaCache.
+ * sets the tables of sys_tables with their columns and keys from SchemaCache, the indexes of sys_indexes
+ * and the registry's procedures with their parameters.
  */
 class OneDriveDatabaseMetaData implements DatabaseMetaData {
   private static final String TABLES = "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION";
@@ -148,6 +154,55 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
     return rows("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ#,PK_NAME", rows);
   }
 
+  /** The rows of sys_indexes for the tables that match, numbered in each table. */
+  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+    List<Object[]> rows = new ArrayList<>();
+    for (Object[] info : tables(catalog, exactly(schema), exactly(table), null)) {
+      QueryResult result = Engine.execute(connection.getDriveConnection(), "SELECT * FROM sys_indexes WHERE TableName = ?", List.of(info[2]));
+      for (int i = 0; i < result.rows.size(); i++) {
+        Object[] values = result.rows.get(i);
+        rows.add(new Object[] {info[0], info[1], info[2], !Boolean.parseBoolean(get(result, values, "IsUnique")), null, get(result, values, "IndexName"),
+          tableIndexOther, i + 1, get(result, values, "ColumnName"), get(result, values, "SortOrder"), null, null, null});
+      }
+    }
+    return rows("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE!,INDEX_QUALIFIER,INDEX_NAME,TYPE#,ORDINAL_POSITION#,COLUMN_NAME,ASC_OR_DESC,CARDINALITY#,PAGES#,FILTER_CONDITION", rows);
+  }
+
+  /** The getProcedures rows of the registry's procedures that match, but the hidden ones, in the catalogs and schemas of the tables. */
+  private List<Object[]> procedures(String catalog, String schemaPattern, String namePattern) throws SQLException {
+    List<Object[]> rows = new ArrayList<>();
+    for (Object[] schema : distinct(tables(catalog, schemaPattern, null, null), 0, 1)) {
+      for (ProcedureInfo p : connection.getDriveConnection().getProcedures(null, null, null)) {
+        if (like(namePattern, p.getName()) && !Strings.toBoolean(p.getProperty("other:ishidden"), false)) {
+          rows.add(new Object[] {schema[0], schema[1], p.getName(), null, null, null, p.getProperty("description"), procedureReturnsResult, p.getName()});
+        }
+      }
+    }
+    rows.sort(Comparator.comparing(row -> (String) row[2], String.CASE_INSENSITIVE_ORDER));
+    return rows;
+  }
+
+  public ResultSet getProcedures(String catalog, String schemaPattern, String namePattern) throws SQLException {
+    return rows("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE#,SPECIFIC_NAME", procedures(catalog, schemaPattern, namePattern));
+  }
+
+  /** The inputs and then the result columns of each procedure that matches, from its script. */
+  public ResultSet getProcedureColumns(String catalog, String schemaPattern, String namePattern, String columnPattern) throws SQLException {
+    List<Object[]> rows = new ArrayList<>();
+    for (Object[] procedure : procedures(catalog, schemaPattern, namePattern)) {
+      ParameterInfo[] parameters = new ResourceSchemaReader(connection.getDriveConnection(), null).getParameters((String) procedure[2]);
+      for (int i = 0; i < parameters.length; i++) {
+        ParameterInfo p = parameters[i];
+        if (like(columnPattern, p.getName())) {
+          rows.add(new Object[] {procedure[0], procedure[1], procedure[2], p.getName(), p.getDirection() == procedureColumnIn ? procedureColumnIn : procedureColumnResult,
+            p.getSqlType(), SqlTypes.getTypeName(p.getSqlType()), null, null, null, null, p.isRequired() ? procedureNoNulls : procedureNullable,
+            p.getDescription(), null, null, null, null, i + 1, p.isRequired() ? "NO" : "YES", procedure[2]});
+        }
+      }
+    }
+    return rows("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE#,DATA_TYPE#,TYPE_NAME,PRECISION#,LENGTH#,SCALE#,RADIX#,NULLABLE#,REMARKS,COLUMN_DEF,SQL_DATA_TYPE#,SQL_DATETIME_SUB#,CHAR_OCTET_LENGTH#,ORDINAL_POSITION#,IS_NULLABLE,SPECIFIC_NAME", rows);
+  }
+
   public ResultSet getTypeInfo() throws SQLException {
     List<Object[]> rows = new ArrayList<>();
     for (int[] type : TYPE_INFO) {
@@ -163,8 +218,6 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
   public ResultSet getCatalogs() throws SQLException { return rows("TABLE_CAT", distinct(tables(null, null, null, null), 0)); }
   public ResultSet getSchemas() throws SQLException { return getSchemas(null, null); }
   public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { return rows("TABLE_SCHEM,TABLE_CATALOG", distinct(tables(catalog, schemaPattern, null, null), 1, 0)); }
-  public ResultSet getProcedures(String a, String b, String c) throws SQLException { return none("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE#,SPECIFIC_NAME"); }
-  public ResultSet getProcedureColumns(String a, String b, String c, String d) throws SQLException { throw nhc.no("ProcedureColumns"); }
   public ResultSet getFunctions(String a, String b, String c) throws SQLException { return none("FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,REMARKS,FUNCTION_TYPE#,SPECIFIC_NAME"); }
   public ResultSet getFunctionColumns(String a, String b, String c, String d) throws SQLException { throw nhc.no("FunctionColumns"); }
   public ResultSet getColumnPrivileges(String a, String b, String c, String d) throws SQLException { throw nhc.no("ColumnPrivileges"); }
@@ -174,7 +227,6 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
   public ResultSet getImportedKeys(String a, String b, String c) throws SQLException { return none(KEYS); }
   public ResultSet getExportedKeys(String a, String b, String c) throws SQLException { return none(KEYS); }
   public ResultSet getCrossReference(String a, String b, String c, String d, String e, String f) throws SQLException { return none(KEYS); }
-  public ResultSet getIndexInfo(String a, String b, String c, boolean d, boolean e) throws SQLException { return none("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE!,INDEX_QUALIFIER,INDEX_NAME,TYPE#,ORDINAL_POSITION#,COLUMN_NAME,ASC_OR_DESC,CARDINALITY#,PAGES#,FILTER_CONDITION"); }
   public ResultSet getUDTs(String a, String b, String c, int[] d) throws SQLException { throw nhc.no("UDTs"); }
   public ResultSet getSuperTypes(String a, String b, String c) throws SQLException { throw nhc.no("SuperTypes"); }
   public ResultSet getSuperTables(String a, String b, String c) throws SQLException { throw nhc.no("SuperTables"); }

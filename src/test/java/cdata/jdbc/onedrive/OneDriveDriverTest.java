@@ -72,6 +72,29 @@ class OneDriveDriverTest {
   }
 
   @Test
+  void proceduresListWithTheirInputsAndResultColumns() throws SQLException {
+    try (Connection connection = DriverManager.getConnection("jdbc:onedrive:")) {
+      DatabaseMetaData meta = connection.getMetaData();
+      ResultSet procedures = meta.getProcedures(null, null, "%");
+      int count = 0;
+      for (; procedures.next(); count++) {
+        assertFalse(procedures.getString("PROCEDURE_NAME").startsWith("SYS_"));
+      }
+      assertEquals(17, count);
+      ResultSet columns = meta.getProcedureColumns(null, null, "deletesub%", "%");
+      assertTrue(columns.next());
+      assertEquals("DeleteSubscription Id 1 12 0", columns.getString(3) + " " + columns.getString(4) + " " + columns.getInt("COLUMN_TYPE")
+          + " " + columns.getInt("DATA_TYPE") + " " + columns.getInt("NULLABLE"));
+      assertTrue(columns.next());
+      assertEquals("Success 3 1", columns.getString(4) + " " + columns.getInt("COLUMN_TYPE") + " " + columns.getInt("NULLABLE"));
+      assertFalse(columns.next());
+      columns = meta.getProcedureColumns(null, null, "CopilotRetrieval", "RelevanceScore");
+      assertTrue(columns.next());
+      assertEquals(Types.DOUBLE, columns.getInt("DATA_TYPE"));
+    }
+  }
+
+  @Test
   void refusalsAndClosedObjects() throws SQLException {
     Connection connection = DriverManager.getConnection("jdbc:onedrive:");
     assertThrows(SQLFeatureNotSupportedException.class, () -> connection.setAutoCommit(false));
