@@ -55,7 +55,7 @@ public class FunctionCall extends SqlColumn {
                 return sb.toString();
             case "LEFT":
                 if (values.length != 2) {
-                    throw JapaneseErrorMessages.formatError(ARGUMENT_ERROR, "You must set two parameters.");
+                    throw JapaneseErrorMessages.formatError(ARGUMENT_ERROR, "Two parameters are required.");
                 }
                 if (values[1] == null || !values[1].toString().trim().matches("\\d+")) {
                     throw JapaneseErrorMessages.formatError(ARGUMENT_ERROR, "You must provide an integer. Provided [{0}].", values[1]);

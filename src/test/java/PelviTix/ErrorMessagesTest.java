@@ -21,6 +21,7 @@ class ErrorMessagesTest {
             Locale.setDefault(Locale.JAPAN);
             assertEquals("1つのパラメータを設定する必要があります。", error("SELECT LOWER()"));
             assertEquals("整数を設定する必要があります。[-1]が提供されています。", error("SELECT LEFT('abc', -1)"));
+            assertEquals("2つのパラメータを設定する必要があります。", error("SELECT LEFT('hello')"));
             // A text that is not a key stays English; {0} is filled either way.
             assertEquals("Unknown 7", JapaneseErrorMessages.format("Unknown {0}", 7));
             assertEquals(FunctionCall.ARGUMENT_ERROR, JapaneseErrorMessages.formatError(FunctionCall.ARGUMENT_ERROR, "x").getSQLState());
