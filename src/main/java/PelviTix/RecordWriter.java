@@ -79,12 +79,12 @@ public class RecordWriter {
         }
     }
 
-    /** A text value as the column's type; other values and text that does not parse stay as they are. */
+    /** A text or number value as the column's type; other values and values that do not parse stay as they are. */
     private static Object convert(Object value, int sqlType) {
-        if (!(value instanceof String) || ((String) value).isEmpty()) {
+        if (!(value instanceof String || value instanceof Number) || value.toString().isEmpty()) {
             return value;
         }
-        String s = (String) value;
+        String s = value.toString();
         try {
             switch (sqlType) {
                 case Types.BOOLEAN: return Boolean.valueOf(s);
@@ -94,7 +94,7 @@ public class RecordWriter {
                 default: return s;
             }
         } catch (NumberFormatException e) {
-            return s;
+            return value;
         }
     }
 }

@@ -115,7 +115,7 @@ class GraphProceduresTest {
         assertEquals("lbl-conf", row.get("SensitivityLabel_SensitivityLabelId"));
         assertEquals(2, row.get("SensitivityLabel_Priority"));
         assertTrue(String.valueOf(row.get("ResourceMetadata")).contains("apollo-plan"), row.toString());
-        assertTrue(((Number) row.get("RelevanceScore")).doubleValue() > 0);
+        assertTrue((Double) row.get("RelevanceScore") > 0, row.toString());
       }
       fails(c, "EXEC CopilotRetrieval QueryString = 'Apollo', DataSource = 'oneDriveBusiness', MaximumNumberOfResults = '30'", "maximumNumberOfResults");
     }
