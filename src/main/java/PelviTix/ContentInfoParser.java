@@ -47,17 +47,17 @@ class ContentInfoParser extends Asn1Element {
         // certificate, or a plain key bag.
         if (header.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             endPos = payloadReader.read(buf, endPos, new ShroudedKeyBag());
-            if (!header.valid) {
+            if (!payloadReader.valid) {
                 return endPos;
             }
         } else if (header.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             endPos = payloadReader.read(buf, endPos, new CertBag());
-            if (!header.valid) {
+            if (!payloadReader.valid) {
                 return endPos;
             }
         } else if (header.oid.equals("1.2.840.113549.1.12.10.1.1")) {
             endPos = payloadReader.read(buf, endPos, new KeyBag());
-            if (!header.valid) {
+            if (!payloadReader.valid) {
                 return endPos;
             }
         } else {

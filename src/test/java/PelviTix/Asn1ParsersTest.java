@@ -110,6 +110,8 @@ class Asn1ParsersTest {
         assertEquals(107, p.read(HEX.parseHex("000000" + KEY_BAG), 3));
         assertEquals(0, p.read(HEX.parseHex("31" + KEY_BAG.substring(2)), 0));   // not a SEQUENCE
         assertFalse(p.valid);
+        p.read(HEX.parseHex("300d" + BAG + "01"), 0);                           // no [0] value
+        assertFalse(p.valid);
         String secretBag = KEY_BAG.replace(BAG + "01", BAG + "05");
         assertThrows(CryptoException.class, () -> new ContentInfoParser().read(HEX.parseHex(secretBag), 0)); // unknown bag type
         String cut = KEY_BAG.substring(0, 40);
