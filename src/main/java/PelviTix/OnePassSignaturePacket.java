@@ -1,7 +1,7 @@
 package PelviTix;
 
 /**
- * One-pass signature packet. Getters decode the body lazily on first use. Setters call
+ * One-pass signature packet. Getters and setters decode the body lazily on first use. Setters call
  * markModified only when the value actually changes, so setting an equal value leaves the packet
  * untouched.
  */
@@ -43,6 +43,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setVersion(int v) {
+        ensureDecoded();
         if (version != v) {
             version = v;
             markModified();
@@ -55,6 +56,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setSignatureType(int type) {
+        ensureDecoded();
         if (signatureType != type) {
             signatureType = type;
             markModified();
@@ -67,6 +69,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setPublicKeyAlgorithm(int algId) {
+        ensureDecoded();
         if (publicKeyAlgorithm != algId) {
             publicKeyAlgorithm = algId;
             markModified();
@@ -79,6 +82,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setHashAlgorithm(int algId) {
+        ensureDecoded();
         if (hashAlgorithm != algId) {
             hashAlgorithm = algId;
             markModified();
@@ -91,6 +95,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setKeyId(byte keyId[], int keyLen) {
+        ensureDecoded();
         if (!this.keyId.sameAs(keyId, keyLen)) {
             this.keyId.assign(keyId, keyLen);
             markModified();
@@ -98,6 +103,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setFingerprint(byte fingerPrint[], int lengthOfFingerPrint) {
+        ensureDecoded();
         if (!fingerprint.sameAs(fingerPrint, lengthOfFingerPrint)) {
             fingerprint.assign(fingerPrint, lengthOfFingerPrint);
             markModified();
@@ -110,6 +116,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setSalt(byte salt[], int saltLength) {
+        ensureDecoded();
         if (!this.salt.sameAs(salt, saltLength)) {
             this.salt.assign(salt, saltLength);
             markModified();
@@ -122,6 +129,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     }
 
     public void setNested(boolean nested) {
+        ensureDecoded();
         if (this.nested != nested) {
             this.nested = nested;
             markModified();

@@ -71,6 +71,11 @@ class OnePassSignaturePacketTest {
         assertArrayEquals(BC_V6, q.write());
         q.setNested(false);
         assertFalse(read(q.write()).isNested());
+        p = read(BC_V6);
+        p.setSignatureType(0); // on a packet just read, only the type byte changes
+        byte[] b = BC_V6.clone();
+        b[3] = 0;
+        assertArrayEquals(b, p.write());
     }
 
     @Test
