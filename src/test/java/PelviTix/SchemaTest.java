@@ -58,10 +58,7 @@ class SchemaTest {
         graphstub.GraphStandIn standIn = graphstub.GraphStandIn.start(0);
         try (Connection connection = DriverManager.getConnection("jdbc:onedrive:GraphRoot=" + standIn.root() + ";OAuthAccessToken=seed-token-alice")) {
             DatabaseMetaData meta = connection.getMetaData();
-            List<String> tables = new ArrayList<>();
-            for (ResultSet r = meta.getTables(null, null, "%", null); r.next(); ) {
-                tables.add(r.getString("TABLE_NAME"));
-            }
+            List<String> tables = strings(meta.getTables(null, null, "%", null), "TABLE_NAME");
             assertTrue(tables.containsAll(List.of("Files", "Folders", "SharedResources", "Drives", "Permissions", "FileVersions",
                     "Users", "Groups", "GroupMembers", "SensitivityLabels")), tables.toString());
             Map<String, Integer> files = new LinkedHashMap<>();
@@ -76,16 +73,10 @@ class SchemaTest {
             ResultSet keys = meta.getPrimaryKeys(null, null, "Files");
             assertTrue(keys.next());
             assertEquals("id", keys.getString("COLUMN_NAME"));
-            List<String> versions = new ArrayList<>();
-            for (ResultSet r = meta.getColumns(null, null, "FileVersions", "%"); r.next(); ) {
-                versions.add(r.getString("COLUMN_NAME"));
-            }
+            List<String> versions = strings(meta.getColumns(null, null, "FileVersions", "%"), "COLUMN_NAME");
             assertTrue(versions.containsAll(List.of("lastModifiedBy_user_id", "lastModifiedBy_user_displayName", "FileId", "DriveId")), versions.toString());
-            List<String> members = new ArrayList<>();
-            for (ResultSet r = meta.getColumns(null, null, "GroupMembers", "%"); r.next(); ) {
-                members.add(r.getString("COLUMN_NAME"));
-            }
-            assertEquals(List.of("GroupId", "MemberId", "DisplayName", "UserPrincipalName"), members);
+            assertEquals(List.of("GroupId", "MemberId", "DisplayName", "UserPrincipalName"),
+                    strings(meta.getColumns(null, null, "GroupMembers", "%"), "COLUMN_NAME"));
         } finally {
             standIn.stop();
         }
