@@ -274,7 +274,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 
 		if(!Strings.isEmpty(itemId))
 		{
-			RequestUrl = Strings.replace(RequestUrl, "me", type + "/" + ownerId);
+			RequestUrl = Strings.replace(RequestUrl, "/me/", "/" + type + "/" + ownerId + "/");
 		}
 		else
 		{

@@ -137,6 +137,8 @@ class TableReadTest {
         // deep in the tree is found (and Folders' own filter ignores the WHERE).
         assertEquals(List.of("i-handbook|u-bob", "i-meeting|u-bob"), rows("SELECT Id, createdBy_user_id FROM Files WHERE createdBy_user_id = 'u-bob'"));
         assertEquals(List.of("i-arch", "i-deploy", "i-oncall"), rows("SELECT Id FROM Files WHERE GroupId = 'g-eng'"));
+        // an item in the DriveId drive keeps its path (and $select) beside an owner condition
+        assertEquals(List.of("i-meeting|meeting.txt"), rows("DriveId=d-bob", "SELECT Id, Name FROM Files WHERE Id = 'i-meeting' AND createdBy_user_id = 'u-bob'"));
         assertEquals(List.of("i-accounts"), rows("SELECT Id FROM Files WHERE parentReference_driveId = 'd-carol'"));
         assertEquals(List.of(), rows("SELECT Id FROM Files WHERE name = 'Documents'"));
         assertEquals(List.of("i-apispec"), rows("SELECT Id FROM Files WHERE name = 'api-spec.md'"));
