@@ -86,6 +86,8 @@ class ScriptRunnerTest {
     void sysDataReadsTheNamedTable() throws SQLException {
         assertEquals(List.of("u-alice", "u-bob", "u-carol", "u-dave"), column(alice, "SELECT * FROM sys_data WHERE Table = 'Users'", "Id"));
         assertEquals(List.of("NextPageToken"), column(alice, "SELECT * FROM sys_extensioncolumns", "name"));
+        // the Files script reads through the same search op
+        assertTrue(column(alice, "EXEC FilesInternal Table = 'Files'", "name").contains("todo.md"));
     }
 
     @Test
