@@ -778,15 +778,12 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
           }
 
           // only the first time check column keeps its flag,
-          // columns without options are skipped after that
+          // columns without options have no flag to clear
           boolean hasParentKey = false;
           for (ColumnInfo column : navigationColumns) {
             if (!hasParentKey && column.isTimeCheckColumn()) {
               hasParentKey = true;
-            } else {
-              if (column.options == null) {
-                continue;
-              }
+            } else if (column.options != null) {
               column.options.put("other:IsTimeCheckColumn", "false");
             }
             // Every column of a navigation table is read-only, and onColumnCreated runs before it

@@ -106,7 +106,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                         // Passes the pending table's own name, so addEntityTable adds that table
                         // and drops it from allEntities.
                         this.addEntityTable(this.rootTable, context, this.pendingEntities.get(i).getName(), entitySet, schema, null, entitySet.typeName);
-                        this.pendingEntities.remove(i);
+                        this.pendingEntities.remove(i--);
                      }
                   }
                }
@@ -134,7 +134,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                // Only the requested table is dropped from allEntities; other tables with the same
                // type stay for their own calls.
                if (tableName.equals(((TableInfo)this.allEntities.get(i)).getName())) {
-                  this.allEntities.remove(i);
+                  this.allEntities.remove(i--);
                }
             }
 
