@@ -56,7 +56,7 @@ public class JapaneseErrorMessages implements MessageSource {
         messages.put("The value for month_to_add must be an integer.", "month_to_addは整数値である必要があります。");
         messages.put("tart_date is not a valid date.", "tart_dateは有効な日付ではありません。");
         messages.put("The value for start_date is not a valid date.", "start_dateは有効な日付ではありません。");
-        messages.put("You must set two parameters.", "最大で2つのパラメータを設定することができます。");
+        messages.put("You must set two parameters.", "2つのパラメータを設定する必要があります。");
         messages.put("The count value requires a positive number.", "集計する値に正数を設定する必要があります。");
         messages.put("Unable to cast [{0}] to a float.", "[{0}]を浮動小数点数にキャストできません。");
         messages.put("Unable to cast [{0}] to an integer.", "[{0}]を整数にキャストできません。");
