@@ -16,7 +16,7 @@ public final class ColumnResolver {
             columns.add(new AllColumns());
             return columns;
         }
-        for (smb column : Engine.schemaColumns(connection, table.getName())) {
+        for (ResultColumn column : Engine.schemaColumns(connection, table.getName())) {
             columns.add(new ColumnRef(column.name));
         }
         return columns;

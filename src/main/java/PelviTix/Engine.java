@@ -19,16 +19,16 @@ import java.util.function.BiFunction;
  */
 public final class Engine {
     /** Opens the rows of a SELECT's FROM (filtered by its WHERE); the opener records the columns' types by lower-cased name. */
-    interface Source extends BiFunction<SelectStatement, Map<String, smb>, ItemSource> {
+    interface Source extends BiFunction<SelectStatement, Map<String, ResultColumn>, ItemSource> {
     }
 
     /** The rows of a table or sys_ view, read when asked for; reads are always read-only. */
     private static final class FromSource implements ItemSource {
         private final DriveConnection connection;
         private final SelectStatement spec;
-        private final Map<String, smb> types;
+        private final Map<String, ResultColumn> types;
 
-        FromSource(DriveConnection connection, SelectStatement spec, Map<String, smb> types) {
+        FromSource(DriveConnection connection, SelectStatement spec, Map<String, ResultColumn> types) {
             this.connection = connection;
             this.spec = spec;
             this.types = types;
@@ -65,10 +65,10 @@ public final class Engine {
     }
 
     /** The table's columns from the schema, as result columns; an unknown table gives an SQLException naming it. */
-    public static List<smb> schemaColumns(DriveConnection connection, String table) throws SQLException {
-        List<smb> columns = new ArrayList<>();
+    public static List<ResultColumn> schemaColumns(DriveConnection connection, String table) throws SQLException {
+        List<ResultColumn> columns = new ArrayList<>();
         for (ColumnDef column : SchemaCache.getSchema(connection, table).getColumns()) {
-            smb c = new smb(column.getName(), column.getSqlType(), column.getTypeName(), table, 0);
+            ResultColumn c = new ResultColumn(column.getName(), column.getSqlType(), column.getTypeName(), table, 0);
             c.readOnly = column.isReadOnly();
             columns.add(c);
         }
@@ -77,7 +77,7 @@ public final class Engine {
 
     static QueryResult select(DriveConnection connection, SelectStatement select, Source source) throws SQLException {
         QueryResult result = new QueryResult();
-        Map<String, smb> types = new LinkedHashMap<>();
+        Map<String, ResultColumn> types = new LinkedHashMap<>();
         List<Row> rows;
         if (select instanceof NoTableQuery) {
             rows = label(select, List.of(new Row()));
@@ -93,7 +93,7 @@ public final class Engine {
         List<String> names = new ArrayList<>();
         for (SqlColumn item : select.getColumns()) {
             if (item instanceof AllColumns) {
-                for (smb column : types.values()) {
+                for (ResultColumn column : types.values()) {
                     result.columns.add(column);
                     names.add(column.name);
                 }
@@ -116,7 +116,7 @@ public final class Engine {
     }
 
     /** The spec's rows keyed by its items' labels; a subquery FROM (a wrap) is run first, then the outer items added. */
-    private static List<Row> rows(SelectStatement spec, Map<String, smb> types, Source source) throws SQLException {
+    private static List<Row> rows(SelectStatement spec, Map<String, ResultColumn> types, Source source) throws SQLException {
         if (spec.getFromItem().isSubquery()) {
             List<Row> rows = rows(spec.getFromItem().getSubquery(), types, source);
             for (Row row : rows) {
@@ -253,8 +253,8 @@ public final class Engine {
         return arguments.get(0).getName();
     }
 
-    private static smb typeOf(String column, Map<String, smb> types) throws QueryException {
-        smb type = types.get(column.toLowerCase());
+    private static ResultColumn typeOf(String column, Map<String, ResultColumn> types) throws QueryException {
+        ResultColumn type = types.get(column.toLowerCase());
         if (type == null) {
             throw new QueryException("Unknown column: " + column);
         }
@@ -262,28 +262,28 @@ public final class Engine {
     }
 
     /** The result column of an item: a column's or MIN's from the schema, others by their value. */
-    private static smb columnOf(SqlColumn item, Map<String, smb> types, List<Row> rows) throws QueryException {
-        smb base;
+    private static ResultColumn columnOf(SqlColumn item, Map<String, ResultColumn> types, List<Row> rows) throws QueryException {
+        ResultColumn base;
         if (item instanceof ColumnRef || item instanceof FunctionCall && ((FunctionCall) item).isAggregate()) {
             base = typeOf(item instanceof ColumnRef ? item.getName() : argumentOf(item), types);
         } else {
             Object value = item instanceof Literal ? ((Literal) item).getTypedValue().getValue() : rows.isEmpty() ? null : rows.get(0).getObject(item.getLabel());
             DataType type = item instanceof Literal || value != null ? DataType.of(value) : DataType.STRING;
-            base = new smb(null, type.sqlType, type.getTypeName(), null, 0);
+            base = new ResultColumn(null, type.sqlType, type.getTypeName(), null, 0);
         }
-        smb column = new smb(item.getLabel(), base.sqlType, base.typeName, base.tableName, base.size);
+        ResultColumn column = new ResultColumn(item.getLabel(), base.sqlType, base.typeName, base.tableName, base.size);
         column.readOnly = base.readOnly || !(item instanceof ColumnRef);
         return column;
     }
 
     /** The rows of a table (TableReader) or sys_ view (ScriptRunner, the WHERE equalities as its inputs). */
-    private static List<Row> read(DriveConnection connection, SelectStatement spec, Map<String, smb> types) throws SQLException {
+    private static List<Row> read(DriveConnection connection, SelectStatement spec, Map<String, ResultColumn> types) throws SQLException {
         String name = spec.getFromItem().getName();
         if (isView(name)) {
             Map<String, Object> inputs = new LinkedHashMap<>();
             Condition.equalities(spec.getWhere(), inputs);
             QueryResult view = ScriptRunner.run(connection, name, inputs);
-            for (smb column : view.columns) {
+            for (ResultColumn column : view.columns) {
                 types.put(column.name.toLowerCase(), column);
             }
             List<Row> rows = new ArrayList<>();
@@ -303,7 +303,7 @@ public final class Engine {
             }
             return rows;
         }
-        for (smb column : schemaColumns(connection, name)) {
+        for (ResultColumn column : schemaColumns(connection, name)) {
             types.put(column.name.toLowerCase(), column);
         }
         for (SqlColumn column : spec.getColumns()) {

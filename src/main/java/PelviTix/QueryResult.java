@@ -8,7 +8,7 @@ import java.util.List;
  * and whether a stored procedure produced it.
  */
 public class QueryResult {
-    public final List<smb> columns = new ArrayList<>();
+    public final List<ResultColumn> columns = new ArrayList<>();
     public final List<Object[]> rows = new ArrayList<>();
     public boolean procedure;
     public int updateCount = -1;

@@ -56,8 +56,8 @@ public class RecordWriter {
         return result;
     }
 
-    private smb column(String name) {
-        for (smb c : result.columns) {
+    private ResultColumn column(String name) {
+        for (ResultColumn c : result.columns) {
             if (c.name.equalsIgnoreCase(name)) {
                 return c;
             }
@@ -66,7 +66,7 @@ public class RecordWriter {
     }
 
     private void add(String name, int sqlType, int size) {
-        result.columns.add(new smb(name, sqlType, JDBCType.valueOf(sqlType).getName(), table, size));
+        result.columns.add(new ResultColumn(name, sqlType, JDBCType.valueOf(sqlType).getName(), table, size));
     }
 
     private static int sqlType(String xsType) {

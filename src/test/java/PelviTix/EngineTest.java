@@ -20,9 +20,9 @@ class EngineTest {
     private QueryResult run(String sql, Object[]... data) throws Exception {
         return Engine.select(connection, (SelectStatement) SqlParser.parse(sql, null).getSpec(), (spec, types) -> {
             reads.add(spec);
-            types.put("name", new smb("Name", Types.VARCHAR, "VARCHAR", "T", 0));
-            types.put("size", new smb("Size", Types.BIGINT, "BIGINT", "T", 0));
-            types.put("modified", new smb("Modified", Types.TIMESTAMP, "TIMESTAMP", "T", 0));
+            types.put("name", new ResultColumn("Name", Types.VARCHAR, "VARCHAR", "T", 0));
+            types.put("size", new ResultColumn("Size", Types.BIGINT, "BIGINT", "T", 0));
+            types.put("modified", new ResultColumn("Modified", Types.TIMESTAMP, "TIMESTAMP", "T", 0));
             List<Row> rows = new ArrayList<>();
             for (Object[] values : data) {
                 Row row = new Row();

@@ -1,12 +1,12 @@
 package cdata.jdbc.onedrive;
 
+import PelviTix.ConnectionBase;
+import PelviTix.DistinctInfo;
 import PelviTix.DriveConnection;
-import PelviTix.mtb;
-import PelviTix.nhc;
-import PelviTix.nob;
-import PelviTix.smb;
-import PelviTix.uhc;
-import PelviTix.vhc;
+import PelviTix.DriverStatement;
+import PelviTix.ResultColumn;
+import PelviTix.ResultSetBase;
+import PelviTix.ResultSetMetaDataBase;
 
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -18,7 +18,7 @@ import java.util.Properties;
  * The driver's connection: a DriveConnection over the URL's settings. It hands out
  * OneDriveStatement and OneDrivePreparedStatement and makes the driver's result sets.
  */
-public class OneDriveConnection extends nhc {
+public class OneDriveConnection extends ConnectionBase {
   private final String url;
 
   OneDriveConnection(String url, Properties settings) {
@@ -42,11 +42,11 @@ public class OneDriveConnection extends nhc {
     return new OneDriveDatabaseMetaData(this, url);
   }
 
-  protected uhc newResultSet(nob statement, boolean procedure) throws SQLException {
+  protected ResultSetBase newResultSet(DriverStatement statement, boolean procedure) throws SQLException {
     return procedure ? new OneDriveSPResultSet(statement, this) : new OneDriveResultSet(statement, this);
   }
 
-  protected vhc newMetaData(smb[] columns, mtb distincts) throws SQLException {
+  protected ResultSetMetaDataBase newMetaData(ResultColumn[] columns, DistinctInfo distincts) throws SQLException {
     return new OneDriveResultSetMetaData(this, columns, distincts);
   }
 }

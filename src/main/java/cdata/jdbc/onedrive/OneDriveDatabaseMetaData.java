@@ -1,16 +1,16 @@
 package cdata.jdbc.onedrive;
 
 import PelviTix.ColumnDef;
+import PelviTix.ConnectionBase;
 import PelviTix.Engine;
 import PelviTix.ParameterInfo;
 import PelviTix.ProcedureInfo;
 import PelviTix.QueryResult;
 import PelviTix.ResourceSchemaReader;
+import PelviTix.ResultColumn;
 import PelviTix.SchemaCache;
 import PelviTix.SqlTypes;
 import PelviTix.Strings;
-import PelviTix.nhc;
-import PelviTix.smb;
 
 import java.sql.*;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
     for (String name : columns.split(",")) {
       int type = name.endsWith("#") ? Types.INTEGER : name.endsWith("!") ? Types.BOOLEAN : Types.VARCHAR;
       name = type == Types.VARCHAR ? name : name.substring(0, name.length() - 1);
-      result.columns.add(new smb(name, type, JDBCType.valueOf(type).getName(), null, 0));
+      result.columns.add(new ResultColumn(name, type, JDBCType.valueOf(type).getName(), null, 0));
     }
     result.rows.addAll(rows);
     return connection.resultSet(null, result);
@@ -130,7 +130,7 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
       for (int i = 0; i < columns.size(); i++) {
         ColumnDef c = columns.get(i);
         if (like(columnPattern, c.getName())) {
-          boolean number = !PelviTix.vhc.className(c.getSqlType()).startsWith("java.lang.Str");
+          boolean number = !PelviTix.ResultSetMetaDataBase.className(c.getSqlType()).startsWith("java.lang.Str");
           rows.add(new Object[] {table[0], table[1], table[2], c.getName(), c.getSqlType(), c.getTypeName(), null, null, null,
             number ? 10 : null, c.isKey() ? columnNoNulls : columnNullable, c.getProperty("description"), null, null, null, null, i + 1,
             c.isKey() ? "NO" : "YES", null, null, null, null, "NO", "NO"});
@@ -219,19 +219,19 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
   public ResultSet getSchemas() throws SQLException { return getSchemas(null, null); }
   public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { return rows("TABLE_SCHEM,TABLE_CATALOG", distinct(tables(catalog, schemaPattern, null, null), 1, 0)); }
   public ResultSet getFunctions(String a, String b, String c) throws SQLException { return none("FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,REMARKS,FUNCTION_TYPE#,SPECIFIC_NAME"); }
-  public ResultSet getFunctionColumns(String a, String b, String c, String d) throws SQLException { throw nhc.no("FunctionColumns"); }
-  public ResultSet getColumnPrivileges(String a, String b, String c, String d) throws SQLException { throw nhc.no("ColumnPrivileges"); }
-  public ResultSet getTablePrivileges(String a, String b, String c) throws SQLException { throw nhc.no("TablePrivileges"); }
+  public ResultSet getFunctionColumns(String a, String b, String c, String d) throws SQLException { throw ConnectionBase.no("FunctionColumns"); }
+  public ResultSet getColumnPrivileges(String a, String b, String c, String d) throws SQLException { throw ConnectionBase.no("ColumnPrivileges"); }
+  public ResultSet getTablePrivileges(String a, String b, String c) throws SQLException { throw ConnectionBase.no("TablePrivileges"); }
   public ResultSet getBestRowIdentifier(String a, String b, String c, int d, boolean e) throws SQLException { return none("SCOPE#,COLUMN_NAME,DATA_TYPE#,TYPE_NAME,COLUMN_SIZE#,BUFFER_LENGTH#,DECIMAL_DIGITS#,PSEUDO_COLUMN#"); }
   public ResultSet getVersionColumns(String a, String b, String c) throws SQLException { return none("SCOPE#,COLUMN_NAME,DATA_TYPE#,TYPE_NAME,COLUMN_SIZE#,BUFFER_LENGTH#,DECIMAL_DIGITS#,PSEUDO_COLUMN#"); }
   public ResultSet getImportedKeys(String a, String b, String c) throws SQLException { return none(KEYS); }
   public ResultSet getExportedKeys(String a, String b, String c) throws SQLException { return none(KEYS); }
   public ResultSet getCrossReference(String a, String b, String c, String d, String e, String f) throws SQLException { return none(KEYS); }
-  public ResultSet getUDTs(String a, String b, String c, int[] d) throws SQLException { throw nhc.no("UDTs"); }
-  public ResultSet getSuperTypes(String a, String b, String c) throws SQLException { throw nhc.no("SuperTypes"); }
-  public ResultSet getSuperTables(String a, String b, String c) throws SQLException { throw nhc.no("SuperTables"); }
-  public ResultSet getAttributes(String a, String b, String c, String d) throws SQLException { throw nhc.no("Attributes"); }
-  public ResultSet getPseudoColumns(String a, String b, String c, String d) throws SQLException { throw nhc.no("PseudoColumns"); }
+  public ResultSet getUDTs(String a, String b, String c, int[] d) throws SQLException { throw ConnectionBase.no("UDTs"); }
+  public ResultSet getSuperTypes(String a, String b, String c) throws SQLException { throw ConnectionBase.no("SuperTypes"); }
+  public ResultSet getSuperTables(String a, String b, String c) throws SQLException { throw ConnectionBase.no("SuperTables"); }
+  public ResultSet getAttributes(String a, String b, String c, String d) throws SQLException { throw ConnectionBase.no("Attributes"); }
+  public ResultSet getPseudoColumns(String a, String b, String c, String d) throws SQLException { throw ConnectionBase.no("PseudoColumns"); }
   public ResultSet getClientInfoProperties() throws SQLException { return none("NAME,MAX_LEN#,DEFAULT_VALUE,DESCRIPTION"); }
 
   public Connection getConnection() { return connection; }
@@ -267,7 +267,7 @@ class OneDriveDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsResultSetConcurrency(int type, int concurrency) { return supportsResultSetType(type) && concurrency == ResultSet.CONCUR_READ_ONLY; }
   public boolean supportsResultSetHoldability(int holdability) { return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT || holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT; }
   public boolean supportsTransactionIsolationLevel(int level) { return level == Connection.TRANSACTION_NONE; }
-  public <T> T unwrap(Class<T> type) throws SQLException { return nhc.cast(this, type); }
+  public <T> T unwrap(Class<T> type) throws SQLException { return ConnectionBase.cast(this, type); }
   public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
   public int getMaxBinaryLiteralLength() { return 0; }
   public int getMaxCharLiteralLength() { return 0; }

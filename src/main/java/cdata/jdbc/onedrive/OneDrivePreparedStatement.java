@@ -1,19 +1,19 @@
 package cdata.jdbc.onedrive;
 
-import PelviTix.nhc;
-import PelviTix.thc;
+import PelviTix.ConnectionBase;
+import PelviTix.PreparedStatementBase;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 public class OneDrivePreparedStatement 
-extends thc
+extends PreparedStatementBase
 implements PreparedStatement {
   /**
-   * Every argument, updateCount included, goes to thc unchanged; this class only adds the
+   * Every argument, updateCount included, goes to PreparedStatementBase unchanged; this class only adds the
    * PreparedStatement type.
    */
-  public OneDrivePreparedStatement(final String sql, final nhc connection, final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability, final int updateCount) throws SQLException {
+  public OneDrivePreparedStatement(final String sql, final ConnectionBase connection, final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability, final int updateCount) throws SQLException {
     super(sql, connection, resultSetType, resultSetConcurrency, resultSetHoldability, updateCount);
   }
 }

@@ -1,19 +1,19 @@
 package cdata.jdbc.onedrive;
 
-import PelviTix.nhc;
-import PelviTix.nob;
-import PelviTix.uhc;
+import PelviTix.ConnectionBase;
+import PelviTix.DriverStatement;
+import PelviTix.ResultSetBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public class OneDriveResultSet
-extends uhc
+extends ResultSetBase
 implements ResultSet {
   /**
    * Package-private, so only classes in this package can create it.
    */
-  OneDriveResultSet(final nob stmt, final nhc conn) throws SQLException {
+  OneDriveResultSet(final DriverStatement stmt, final ConnectionBase conn) throws SQLException {
     super(stmt, conn);
   }
 }

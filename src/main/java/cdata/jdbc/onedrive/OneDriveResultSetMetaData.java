@@ -1,20 +1,20 @@
 package cdata.jdbc.onedrive;
 
-import PelviTix.mtb;
-import PelviTix.nhc;
-import PelviTix.smb;
-import PelviTix.vhc;
+import PelviTix.ConnectionBase;
+import PelviTix.DistinctInfo;
+import PelviTix.ResultColumn;
+import PelviTix.ResultSetMetaDataBase;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 public class OneDriveResultSetMetaData
-extends vhc
+extends ResultSetMetaDataBase
 implements ResultSetMetaData {
   /**
-   * Package-private; columns and distincts go straight to vhc with no checks made here.
+   * Package-private; columns and distincts go straight to ResultSetMetaDataBase with no checks made here.
    */
-  OneDriveResultSetMetaData(final nhc conn, final smb[] columns, final mtb distincts) throws SQLException {
+  OneDriveResultSetMetaData(final ConnectionBase conn, final ResultColumn[] columns, final DistinctInfo distincts) throws SQLException {
     super(conn, columns, distincts);
   }
 }

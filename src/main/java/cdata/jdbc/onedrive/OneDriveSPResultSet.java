@@ -1,19 +1,19 @@
 package cdata.jdbc.onedrive;
 
-import PelviTix.nhc;
-import PelviTix.nob;
-import PelviTix.whc;
+import PelviTix.ConnectionBase;
+import PelviTix.DriverStatement;
+import PelviTix.SPResultSetBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public class OneDriveSPResultSet
-extends whc
+extends SPResultSetBase
 implements ResultSet {
 	/**
-	 * Package-private; statement and connection pass unchanged to whc.
+	 * Package-private; statement and connection pass unchanged to SPResultSetBase.
 	 */
-	OneDriveSPResultSet(final nob stmt, final nhc conn) throws SQLException {
+	OneDriveSPResultSet(final DriverStatement stmt, final ConnectionBase conn) throws SQLException {
 	    super(stmt, conn);		
 	}
 }

@@ -1,15 +1,15 @@
 package cdata.jdbc.onedrive;
 
-import PelviTix.nhc;
-import PelviTix.xhc;
+import PelviTix.ConnectionBase;
+import PelviTix.StatementBase;
 
 import java.sql.SQLException;
 import java.sql.Statement;
 
 public class OneDriveStatement
-extends xhc
+extends StatementBase
 implements Statement {
-  public OneDriveStatement(final nhc connection, final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability) throws SQLException {
+  public OneDriveStatement(final ConnectionBase connection, final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability) throws SQLException {
     super(connection, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
   }
   

@@ -7,8 +7,8 @@ import java.util.List;
  * The base of the driver's Statement: runs SQL through Engine.execute on the connection's
  * DriveConnection and keeps its one current result (a result set or an update count).
  */
-public abstract class xhc implements nob {
-  protected final nhc connection;
+public abstract class StatementBase implements DriverStatement {
+  protected final ConnectionBase connection;
   protected int updateCount = -1;
   private final int type, concurrency, holdability;
   private ResultSet results;
@@ -16,9 +16,9 @@ public abstract class xhc implements nob {
   private int maxRows, maxFieldSize, timeout, fetchSize, direction = ResultSet.FETCH_FORWARD;
 
   /** keys is Statement.NO_GENERATED_KEYS or RETURN_GENERATED_KEYS (refused). */
-  protected xhc(nhc connection, int keys, int type, int concurrency, int holdability) throws SQLException {
+  protected StatementBase(ConnectionBase connection, int keys, int type, int concurrency, int holdability) throws SQLException {
     if (keys == Statement.RETURN_GENERATED_KEYS) {
-      throw nhc.no("generated keys");
+      throw ConnectionBase.no("generated keys");
     }
     this.connection = connection;
     this.type = type;
@@ -78,7 +78,7 @@ public abstract class xhc implements nob {
 
   public boolean execute(String sql, int[] columns) throws SQLException {
     if (columns == null || columns.length > 0) {
-      throw nhc.no("generated keys");
+      throw ConnectionBase.no("generated keys");
     }
     return execute(sql);
   }
@@ -94,7 +94,7 @@ public abstract class xhc implements nob {
   public boolean getMoreResults(int current) throws SQLException {
     open();
     if (current != Statement.CLOSE_CURRENT_RESULT) {
-      throw nhc.no("multiple open results");
+      throw ConnectionBase.no("multiple open results");
     }
     clear();
     return false;
@@ -134,13 +134,13 @@ public abstract class xhc implements nob {
   public boolean isPoolable() throws SQLException { open(); return poolable; }
   public void closeOnCompletion() throws SQLException { open(); closeOnCompletion = true; }
   public boolean isCloseOnCompletion() throws SQLException { open(); return closeOnCompletion; }
-  public void cancel() throws SQLException { throw nhc.no("cancel"); }
-  public void setCursorName(String name) throws SQLException { throw nhc.no("named cursors"); }
-  public void addBatch(String sql) throws SQLException { throw nhc.no("batches"); }
-  public void clearBatch() throws SQLException { throw nhc.no("batches"); }
-  public int[] executeBatch() throws SQLException { throw nhc.no("batches"); }
-  public ResultSet getGeneratedKeys() throws SQLException { throw nhc.no("generated keys"); }
-  public <T> T unwrap(Class<T> type) throws SQLException { return nhc.cast(this, type); }
+  public void cancel() throws SQLException { throw ConnectionBase.no("cancel"); }
+  public void setCursorName(String name) throws SQLException { throw ConnectionBase.no("named cursors"); }
+  public void addBatch(String sql) throws SQLException { throw ConnectionBase.no("batches"); }
+  public void clearBatch() throws SQLException { throw ConnectionBase.no("batches"); }
+  public int[] executeBatch() throws SQLException { throw ConnectionBase.no("batches"); }
+  public ResultSet getGeneratedKeys() throws SQLException { throw ConnectionBase.no("generated keys"); }
+  public <T> T unwrap(Class<T> type) throws SQLException { return ConnectionBase.cast(this, type); }
   public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
 
   public void setFetchDirection(int direction) throws SQLException {

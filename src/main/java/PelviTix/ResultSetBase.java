@@ -19,22 +19,22 @@ import java.util.function.Function;
  * The base of the driver's result sets: a read-only, forward-only cursor over the rows of a
  * QueryResult, with JDBC's conversions for the getters (by index and by label).
  */
-public abstract class uhc implements ResultSet {
+public abstract class ResultSetBase implements ResultSet {
   private static final List<Function<String, Timestamp>> TIMES = List.of(
     s -> Timestamp.from(OffsetDateTime.parse(s).toInstant()),
     s -> Timestamp.valueOf(LocalDateTime.parse(s)),
     Timestamp::valueOf,
     s -> Timestamp.valueOf(LocalDate.parse(s).atStartOfDay()),
     s -> Timestamp.valueOf(LocalTime.parse(s).atDate(LocalDate.EPOCH)));
-  protected final nob statement;
-  protected final nhc connection;
-  /** Set by nhc.resultSet: the rows, and how many of them may be read (0: all). */
+  protected final DriverStatement statement;
+  protected final ConnectionBase connection;
+  /** Set by ConnectionBase.resultSet: the rows, and how many of them may be read (0: all). */
   QueryResult result;
   int limit;
   private int row = -1, fetchSize;
   private boolean closed, wasNull;
 
-  protected uhc(nob statement, nhc connection) throws SQLException {
+  protected ResultSetBase(DriverStatement statement, ConnectionBase connection) throws SQLException {
     this.statement = statement;
     this.connection = connection;
   }
@@ -68,7 +68,7 @@ public abstract class uhc implements ResultSet {
     return new SQLException("Cannot convert '" + value + "' to " + type, "22018");
   }
 
-  private static SQLException ro() { return nhc.no("updating a result set"); }
+  private static SQLException ro() { return ConnectionBase.no("updating a result set"); }
   private static SQLException forwardOnly() { return new SQLException("The result set is forward-only"); }
 
   private Number number(int i) throws SQLException {
@@ -106,7 +106,7 @@ public abstract class uhc implements ResultSet {
   public boolean isClosed() { return closed || connection.isClosed(); }
   public boolean wasNull() throws SQLException { open(); return wasNull; }
   public Statement getStatement() throws SQLException { open(); return statement; }
-  public ResultSetMetaData getMetaData() throws SQLException { open(); return connection.newMetaData(result.columns.toArray(new smb[0]), null); }
+  public ResultSetMetaData getMetaData() throws SQLException { open(); return connection.newMetaData(result.columns.toArray(new ResultColumn[0]), null); }
 
   public int findColumn(String label) throws SQLException {
     open();
@@ -227,7 +227,7 @@ public abstract class uhc implements ResultSet {
 
   public Object getObject(int i, Map<String, Class<?>> map) throws SQLException {
     if (map != null && !map.isEmpty()) {
-      throw nhc.no("type maps");
+      throw ConnectionBase.no("type maps");
     }
     return getObject(i);
   }
@@ -240,15 +240,15 @@ public abstract class uhc implements ResultSet {
   public Reader getNCharacterStream(int i) throws SQLException { return getCharacterStream(i); }
   public InputStream getBinaryStream(int i) throws SQLException { byte[] b = getBytes(i); return b == null ? null : new ByteArrayInputStream(b); }
   public InputStream getAsciiStream(int i) throws SQLException { return getBinaryStream(i); }
-  public InputStream getUnicodeStream(int i) throws SQLException { throw nhc.no("getUnicodeStream"); }
-  public URL getURL(int i) throws SQLException { throw nhc.no("URL"); }
-  public Ref getRef(int i) throws SQLException { throw nhc.no("Ref"); }
-  public Blob getBlob(int i) throws SQLException { throw nhc.no("Blob"); }
-  public Clob getClob(int i) throws SQLException { throw nhc.no("Clob"); }
-  public NClob getNClob(int i) throws SQLException { throw nhc.no("NClob"); }
-  public Array getArray(int i) throws SQLException { throw nhc.no("Array"); }
-  public RowId getRowId(int i) throws SQLException { throw nhc.no("RowId"); }
-  public SQLXML getSQLXML(int i) throws SQLException { throw nhc.no("SQLXML"); }
+  public InputStream getUnicodeStream(int i) throws SQLException { throw ConnectionBase.no("getUnicodeStream"); }
+  public URL getURL(int i) throws SQLException { throw ConnectionBase.no("URL"); }
+  public Ref getRef(int i) throws SQLException { throw ConnectionBase.no("Ref"); }
+  public Blob getBlob(int i) throws SQLException { throw ConnectionBase.no("Blob"); }
+  public Clob getClob(int i) throws SQLException { throw ConnectionBase.no("Clob"); }
+  public NClob getNClob(int i) throws SQLException { throw ConnectionBase.no("NClob"); }
+  public Array getArray(int i) throws SQLException { throw ConnectionBase.no("Array"); }
+  public RowId getRowId(int i) throws SQLException { throw ConnectionBase.no("RowId"); }
+  public SQLXML getSQLXML(int i) throws SQLException { throw ConnectionBase.no("SQLXML"); }
 
   public String getString(String l) throws SQLException { return getString(findColumn(l)); }
   public String getNString(String l) throws SQLException { return getString(findColumn(l)); }
@@ -304,8 +304,8 @@ public abstract class uhc implements ResultSet {
   public int getFetchSize() throws SQLException { open(); return fetchSize; }
   public SQLWarning getWarnings() throws SQLException { open(); return null; }
   public void clearWarnings() throws SQLException { open(); }
-  public String getCursorName() throws SQLException { throw nhc.no("named cursors"); }
-  public <T> T unwrap(Class<T> type) throws SQLException { return nhc.cast(this, type); }
+  public String getCursorName() throws SQLException { throw ConnectionBase.no("named cursors"); }
+  public <T> T unwrap(Class<T> type) throws SQLException { return ConnectionBase.cast(this, type); }
   public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
 
   public void setFetchDirection(int direction) throws SQLException {

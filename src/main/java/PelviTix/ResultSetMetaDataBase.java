@@ -5,20 +5,20 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * The base of the driver's ResultSetMetaData: answers from the result's columns (smb).
+ * The base of the driver's ResultSetMetaData: answers from the result's columns (ResultColumn).
  */
-public abstract class vhc implements ResultSetMetaData {
-  protected final nhc connection;
-  protected final smb[] columns;
-  protected final mtb distincts;
+public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
+  protected final ConnectionBase connection;
+  protected final ResultColumn[] columns;
+  protected final DistinctInfo distincts;
 
-  protected vhc(nhc connection, smb[] columns, mtb distincts) throws SQLException {
+  protected ResultSetMetaDataBase(ConnectionBase connection, ResultColumn[] columns, DistinctInfo distincts) throws SQLException {
     this.connection = connection;
     this.columns = columns;
     this.distincts = distincts;
   }
 
-  private smb column(int i) throws SQLException {
+  private ResultColumn column(int i) throws SQLException {
     if (i < 1 || i > columns.length) {
       throw new SQLException("Column index out of range: " + i);
     }
@@ -71,6 +71,6 @@ public abstract class vhc implements ResultSetMetaData {
   public boolean isAutoIncrement(int i) throws SQLException { column(i); return false; }
   public boolean isSearchable(int i) throws SQLException { column(i); return true; }
   public boolean isCurrency(int i) throws SQLException { column(i); return false; }
-  public <T> T unwrap(Class<T> type) throws SQLException { return nhc.cast(this, type); }
+  public <T> T unwrap(Class<T> type) throws SQLException { return ConnectionBase.cast(this, type); }
   public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
 }

@@ -11,26 +11,26 @@ import java.util.concurrent.Executor;
  * the Connection methods that do not depend on the driver's classes, and builds result sets
  * through the factories the driver's connection implements. No transactions: always auto-commit.
  */
-public abstract class nhc implements Connection {
+public abstract class ConnectionBase implements Connection {
   private final DriveConnection drive;
   private final Properties clientInfo = new Properties();
   private boolean closed, readOnly;
   private int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
   private SQLWarning warnings;
 
-  protected nhc(DriveConnection drive) {
+  protected ConnectionBase(DriveConnection drive) {
     this.drive = drive;
   }
 
   /** The result set of a driver class for this statement (null for metadata results). */
-  protected abstract uhc newResultSet(nob statement, boolean procedure) throws SQLException;
+  protected abstract ResultSetBase newResultSet(DriverStatement statement, boolean procedure) throws SQLException;
 
   /** The metadata of a driver class for these columns. */
-  protected abstract vhc newMetaData(smb[] columns, mtb distincts) throws SQLException;
+  protected abstract ResultSetMetaDataBase newMetaData(ResultColumn[] columns, DistinctInfo distincts) throws SQLException;
 
   /** A result set over the result (its rows cut to the statement's maxRows). */
-  public ResultSet resultSet(nob statement, QueryResult result) throws SQLException {
-    uhc results = newResultSet(statement, result.procedure);
+  public ResultSet resultSet(DriverStatement statement, QueryResult result) throws SQLException {
+    ResultSetBase results = newResultSet(statement, result.procedure);
     results.result = result;
     results.limit = statement == null ? 0 : statement.getMaxRows();
     return results;

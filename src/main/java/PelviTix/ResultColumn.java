@@ -3,7 +3,7 @@ package PelviTix;
 /**
  * A column of a result: its name, SQL type (java.sql.Types), type name, table, size and flags.
  */
-public class smb {
+public class ResultColumn {
     public String name;
     public int sqlType;
     public String typeName;
@@ -12,7 +12,7 @@ public class smb {
     public boolean nullable = true;
     public boolean readOnly = true;
 
-    public smb(String name, int sqlType, String typeName, String tableName, int size) {
+    public ResultColumn(String name, int sqlType, String typeName, String tableName, int size) {
         this.name = name;
         this.sqlType = sqlType;
         this.typeName = typeName;

@@ -12,13 +12,13 @@ import java.util.Calendar;
  * The base of the driver's PreparedStatement: the SQL's '?' parameters (outside quotes and
  * brackets) are bound by the setters and handed to Engine.execute in order.
  */
-public abstract class thc extends xhc implements PreparedStatement {
+public abstract class PreparedStatementBase extends StatementBase implements PreparedStatement {
   private static final Object UNSET = new Object();
   private final String sql;
   private final Object[] parameters;
 
   /** updateCount is what getUpdateCount answers before the first execution (-1: none). */
-  protected thc(String sql, nhc connection, int type, int concurrency, int holdability, int updateCount) throws SQLException {
+  protected PreparedStatementBase(String sql, ConnectionBase connection, int type, int concurrency, int holdability, int updateCount) throws SQLException {
     super(connection, Statement.NO_GENERATED_KEYS, type, concurrency, holdability);
     this.sql = sql;
     this.updateCount = updateCount;
@@ -93,31 +93,31 @@ public abstract class thc extends xhc implements PreparedStatement {
   public void setObject(int i, Object x, int sqlType, int scale) throws SQLException { set(i, x); }
   public void setURL(int i, URL x) throws SQLException { set(i, x == null ? null : x.toString()); }
 
-  public void addBatch() throws SQLException { throw nhc.no("batches"); }
-  public ParameterMetaData getParameterMetaData() throws SQLException { throw nhc.no("parameter metadata"); }
-  public void setAsciiStream(int i, InputStream x) throws SQLException { throw nhc.no("streams"); }
-  public void setAsciiStream(int i, InputStream x, int length) throws SQLException { throw nhc.no("streams"); }
-  public void setAsciiStream(int i, InputStream x, long length) throws SQLException { throw nhc.no("streams"); }
-  public void setUnicodeStream(int i, InputStream x, int length) throws SQLException { throw nhc.no("streams"); }
-  public void setBinaryStream(int i, InputStream x) throws SQLException { throw nhc.no("streams"); }
-  public void setBinaryStream(int i, InputStream x, int length) throws SQLException { throw nhc.no("streams"); }
-  public void setBinaryStream(int i, InputStream x, long length) throws SQLException { throw nhc.no("streams"); }
-  public void setCharacterStream(int i, Reader x) throws SQLException { throw nhc.no("streams"); }
-  public void setCharacterStream(int i, Reader x, int length) throws SQLException { throw nhc.no("streams"); }
-  public void setCharacterStream(int i, Reader x, long length) throws SQLException { throw nhc.no("streams"); }
-  public void setNCharacterStream(int i, Reader x) throws SQLException { throw nhc.no("streams"); }
-  public void setNCharacterStream(int i, Reader x, long length) throws SQLException { throw nhc.no("streams"); }
-  public void setRef(int i, Ref x) throws SQLException { throw nhc.no("Ref"); }
-  public void setArray(int i, Array x) throws SQLException { throw nhc.no("Array"); }
-  public void setRowId(int i, RowId x) throws SQLException { throw nhc.no("RowId"); }
-  public void setSQLXML(int i, SQLXML x) throws SQLException { throw nhc.no("SQLXML"); }
-  public void setBlob(int i, Blob x) throws SQLException { throw nhc.no("Blob"); }
-  public void setBlob(int i, InputStream x) throws SQLException { throw nhc.no("Blob"); }
-  public void setBlob(int i, InputStream x, long length) throws SQLException { throw nhc.no("Blob"); }
-  public void setClob(int i, Clob x) throws SQLException { throw nhc.no("Clob"); }
-  public void setClob(int i, Reader x) throws SQLException { throw nhc.no("Clob"); }
-  public void setClob(int i, Reader x, long length) throws SQLException { throw nhc.no("Clob"); }
-  public void setNClob(int i, NClob x) throws SQLException { throw nhc.no("NClob"); }
-  public void setNClob(int i, Reader x) throws SQLException { throw nhc.no("NClob"); }
-  public void setNClob(int i, Reader x, long length) throws SQLException { throw nhc.no("NClob"); }
+  public void addBatch() throws SQLException { throw ConnectionBase.no("batches"); }
+  public ParameterMetaData getParameterMetaData() throws SQLException { throw ConnectionBase.no("parameter metadata"); }
+  public void setAsciiStream(int i, InputStream x) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setAsciiStream(int i, InputStream x, int length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setAsciiStream(int i, InputStream x, long length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setUnicodeStream(int i, InputStream x, int length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setBinaryStream(int i, InputStream x) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setBinaryStream(int i, InputStream x, int length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setBinaryStream(int i, InputStream x, long length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setCharacterStream(int i, Reader x) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setCharacterStream(int i, Reader x, int length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setCharacterStream(int i, Reader x, long length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setNCharacterStream(int i, Reader x) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setNCharacterStream(int i, Reader x, long length) throws SQLException { throw ConnectionBase.no("streams"); }
+  public void setRef(int i, Ref x) throws SQLException { throw ConnectionBase.no("Ref"); }
+  public void setArray(int i, Array x) throws SQLException { throw ConnectionBase.no("Array"); }
+  public void setRowId(int i, RowId x) throws SQLException { throw ConnectionBase.no("RowId"); }
+  public void setSQLXML(int i, SQLXML x) throws SQLException { throw ConnectionBase.no("SQLXML"); }
+  public void setBlob(int i, Blob x) throws SQLException { throw ConnectionBase.no("Blob"); }
+  public void setBlob(int i, InputStream x) throws SQLException { throw ConnectionBase.no("Blob"); }
+  public void setBlob(int i, InputStream x, long length) throws SQLException { throw ConnectionBase.no("Blob"); }
+  public void setClob(int i, Clob x) throws SQLException { throw ConnectionBase.no("Clob"); }
+  public void setClob(int i, Reader x) throws SQLException { throw ConnectionBase.no("Clob"); }
+  public void setClob(int i, Reader x, long length) throws SQLException { throw ConnectionBase.no("Clob"); }
+  public void setNClob(int i, NClob x) throws SQLException { throw ConnectionBase.no("NClob"); }
+  public void setNClob(int i, Reader x) throws SQLException { throw ConnectionBase.no("NClob"); }
+  public void setNClob(int i, Reader x, long length) throws SQLException { throw ConnectionBase.no("NClob"); }
 }
