@@ -1,7 +1,7 @@
 package PelviTix;
 
 /**
- * A column of a table's schema as the query side reads it. (Skeleton; owned by the schema part.)
+ * A column of a table's schema as the query side reads it.
  */
 public interface ColumnDef {
     String getName();

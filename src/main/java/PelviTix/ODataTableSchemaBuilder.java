@@ -38,7 +38,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
   protected boolean navigationPropertiesAsViews = true;
   protected boolean supportsExpand = true;
   protected boolean includeLinkedColumns = true;
-  protected boolean inLinkedPass = false;
+  protected boolean inDerivedPass = false;
   protected boolean includeDerivedColumns = false;
   protected boolean includeNavigationParentColumns = true;
   protected boolean includeNavigationKeys = true;
@@ -47,7 +47,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
   private String defaultColumnSize = "";
   private boolean hideDescriptions = true;
   /**
-   * The entitySet of the previous row, so that 14 and 15 are written once per run of a table.
+   * The entitySet of the previous row; the entity name and namespace are written once per table run.
    */
   private String lastTableName = "";
   private PrecisionTable decimalHelper = new PrecisionTable(null);
@@ -63,7 +63,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
   /**
    * Compared against column table names in addColumn.
    */
-  protected String[] readOnlyColumns = new String[0];
+  protected String[] readOnlyTables = new String[0];
   
   private boolean timeCheckEnabled = false;
 
@@ -194,12 +194,12 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       if (supportsExpand
           && includeNavigationKeys) {
         try {
-          TableInfo[] row = connection.getTables(
+          TableInfo[] tables = connection.getTables(
               ODataSchemaBase.getCatalogName(connection, tableProperties),
               ODataSchemaBase.getSchemaName(connection, tableProperties), null);
-          if (row.length > 0) {
+          if (tables.length > 0) {
             includeNavigationKeys =
-                Strings.equalsIgnoreCase(getFormat(row[0], connection), "JSON");
+                Strings.equalsIgnoreCase(getFormat(tables[0], connection), "JSON");
           } else {
             includeNavigationKeys = false;
           }
@@ -231,9 +231,9 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       // set navigation column
       navColumnIsEntity = true;
 
-      String parentheet = nc.getProperty("other:TableHref");
-      String rootParentSet = parentheet.substring(0,
-          parentheet.lastIndexOf('/'));
+      String parentHref = nc.getProperty("other:TableHref");
+      String rootParentSet = parentHref.substring(0,
+          parentHref.lastIndexOf('/'));
       String rootEntity = rootParentSet.substring(
           rootParentSet.lastIndexOf('/') + 1);
 
@@ -300,7 +300,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     if (Strings.isNullOrEmpty(navigationName) &&
         Strings.isNullOrEmpty(navigationPropertyName)) {
       // add the columns of all entity sets
-      addNavigationColumns(metadata, context);
+      addEntitySetColumns(metadata, context);
 
     } else if (navColumnIsEntity == false &&
         !Strings.isNullOrEmpty(navigationName) &&
@@ -341,17 +341,17 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       return;
     }
 
-    for (ODataSchema entityType : metadata.schemas) {
-      if (entityType.entitySets == null || entityType.entitySets.isEmpty()) {
+    for (ODataSchema schema : metadata.schemas) {
+      if (schema.entitySets == null || schema.entitySets.isEmpty()) {
         continue;
       }
-      for (EntitySet nav : entityType.entitySets) {
-        if (nav.entityType == null || nav.entityType.keys == null || nav.entityType.keys.isEmpty()) {
+      for (EntitySet entitySet : schema.entitySets) {
+        if (entitySet.entityType == null || entitySet.entityType.keys == null || entitySet.entityType.keys.isEmpty()) {
           continue;
         }
         // The flag goes on the first key property's options. createColumn copies these options,
         // and setOptionalValues turns the flag into index 39.
-        nav.entityType.keys.get(0).getProperty().options.put("other:IsTimeCheckColumn", "true");
+        entitySet.entityType.keys.get(0).getProperty().options.put("other:IsTimeCheckColumn", "true");
       }
     }
   }
@@ -455,7 +455,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       }
     } catch (Exception e) {
       // Failures here are thrown, unlike the table lookups in loadMetadata, which are ignored.
-      throw ErrorFactory.wrap((Throwable) e);
+      throw ErrorFactory.wrap(e);
     }
   }
 
@@ -465,7 +465,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
    * @param context the info from the context call
    * @throws SchemaException
    */
-  protected void addNavigationColumns(ODataMetadata metadata,
+  protected void addEntitySetColumns(ODataMetadata metadata,
                                       Context context) throws SchemaException {
 
     // parse the metadata and introspect
@@ -501,12 +501,12 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
         // iterate over derived types and add their columns
         // behind a setting because it is really slow
-        this.inLinkedPass = true;
-        // inLinkedPass must be true only around the derived pass. It makes createColumn and
+        this.inDerivedPass = true;
+        // inDerivedPass must be true only around the derived pass. It makes createColumn and
         // addLinkedColumn mark columns read-only or hidden, and it skips filter columns.
         this.addDerivedColumns(metadata, context,
             navExport.name, navExport.entityType, schema, navExport, navExport.entityType.name);
-        this.inLinkedPass = false;
+        this.inDerivedPass = false;
 
         // for media entities add the read link
         if (navExport.entityType.hasStream) {
@@ -563,9 +563,9 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
         // iterate over derived types and add their columns
         // behind a setting because it is really slow
-        this.inLinkedPass = true;
+        this.inDerivedPass = true;
         this.addDerivedColumns(metadata, context, projectedName, entity, schema, nav, entity.name);
-        this.inLinkedPass = false;
+        this.inDerivedPass = false;
 
         // for media entities add the read link
         if (entity.hasStream) {
@@ -621,10 +621,10 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
         // iterate over derived types and add their columns
         // behind a setting because it is really slow
-        this.inLinkedPass = true;
+        this.inDerivedPass = true;
         this.addDerivedColumns(metadata, context,
             name, nav.entityType, schema, nav, nav.typeName);
-        this.inLinkedPass = false;
+        this.inDerivedPass = false;
 
         // for media entities add the read link
         if (nav.entityType != null && nav.entityType.hasStream) {
@@ -684,7 +684,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     for (ODataProperty prop : entity.properties) {
       // The order is direct properties, then navigation keys, then linked columns. Each top-level
       // property gets its own names table.
-      this.addKeyColumn(columns, metadata, projectedName, entity, prop, "", "",
+      this.addPropertyColumn(columns, metadata, projectedName, entity, prop, "", "",
           true, resolveTableHref(cleanName(projectedName)),
           new Hashtable<String,Boolean>(), tableName);
     }
@@ -708,7 +708,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
     // Filter pseudo-columns are skipped in the derived pass. When base types recurse, columnNames
     // stops them from being added twice.
-    if (!this.inLinkedPass) {
+    if (!this.inDerivedPass) {
       // add filter columns
       this.addFilterColumns(
           stripNamespace(tableName), schema.namespace, projectedName);
@@ -740,9 +740,9 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
           nameBuilder.append(resolveTableHref(export.name)).append("_").append(
               navProp.name);
           String navTableName = nameBuilder.toString();
-          String prevTableName = useSimpleNames ?
+          String simplifiedName = useSimpleNames ?
               Strings.toSimpleName(navTableName) : navTableName;
-          String tableName = cleanName(prevTableName);
+          String tableName = cleanName(simplifiedName);
 
           List<ColumnInfo> navigationColumns = new ArrayList<ColumnInfo>();
 
@@ -756,15 +756,15 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
             continue;
           }
 
-          // add the key columns of the base types
-          this.addKeyColumns(navigationColumns, metadata, export.name, navChildType, null, "", "", true,
+          // add the columns of the base types
+          this.addBaseTypeColumns(navigationColumns, metadata, export.name, navChildType, null, "", "", true,
               tableName, new Hashtable<String,Boolean>(), navChildType.name);
 
           // add direct columns
           for (ODataProperty prop : navChildType.properties) {
-            // addKeyColumns above has already added the base-type properties, so inherited columns
+            // addBaseTypeColumns above has already added the base-type properties, so inherited columns
             // come before the child's own.
-            this.addKeyColumn(navigationColumns, metadata, export.name, navChildType, prop, "", "",
+            this.addPropertyColumn(navigationColumns, metadata, export.name, navChildType, prop, "", "",
                 true, tableName, new Hashtable<String,Boolean>(), navChildType.name);
           }
 
@@ -779,10 +779,10 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
           // only the first time check column keeps its flag,
           // columns without options have no flag to clear
-          boolean hasParentKey = false;
+          boolean timeCheckColumnKept = false;
           for (ColumnInfo column : navigationColumns) {
-            if (!hasParentKey && column.isTimeCheckColumn()) {
-              hasParentKey = true;
+            if (!timeCheckColumnKept && column.isTimeCheckColumn()) {
+              timeCheckColumnKept = true;
             } else if (column.options != null) {
               column.options.put("other:IsTimeCheckColumn", "false");
             }
@@ -811,20 +811,20 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
    * @param tableName the table name that needs columns
    */
   protected void addNavigationParentColumns(ODataMetadata metadata,
-                                            String schemaNamespace, EntityType navChildType, String tableName,
-                                            List<ColumnInfo> columns, EntityType complexNavChild) throws SchemaException {
+                                            String parentEntitySet, EntityType navChildType, String tableName,
+                                            List<ColumnInfo> columns, EntityType parentType) throws SchemaException {
 
     // add parent columns recursively for base types
-    if (complexNavChild.baseType != null) {
-      // Base-type properties come first. Here schemaNamespace holds the parent entity set name.
+    if (parentType.baseType != null) {
+      // Base-type properties come first.
       addNavigationParentColumns(metadata,
-          schemaNamespace, navChildType, tableName,
-          columns, complexNavChild.baseType);
+          parentEntitySet, navChildType, tableName,
+          columns, parentType.baseType);
     }
 
-    for (ODataProperty column : complexNavChild.properties) {
+    for (ODataProperty column : parentType.properties) {
       ColumnInfo c = createColumn(
-          metadata, schemaNamespace,
+          metadata, parentEntitySet,
           navChildType, column, "", "",
           tableName,
           navChildType.name
@@ -835,11 +835,11 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       if (c.internalKey) {
         c.isKey = true;
         // parent table values are used on insert so set to the parent entity set
-        c.parentEntitySet = schemaNamespace;
+        c.parentEntitySet = parentEntitySet;
 
         // fix the column name
         nameBuilder.setLength(0);
-        nameBuilder.append(schemaNamespace).
+        nameBuilder.append(parentEntitySet).
             append('_').
             append(c.internalName);
         c.columnName = uniqueColumnName(toCacheString(nameBuilder));
@@ -847,7 +847,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
         // fix the column path
         nameBuilder.setLength(0);
         nameBuilder.append('[')
-            .append(schemaNamespace)
+            .append(parentEntitySet)
             .append(']').append('.')
             .append('[')
             .append(c.internalName)
@@ -865,11 +865,11 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
         // Because they are not keys, insertColumn appends them.
         c.isKey = false;
         c.odataColumnType = "NAVIGATIONPARENTCOLUMN";
-        c.parentEntitySet = schemaNamespace;
+        c.parentEntitySet = parentEntitySet;
 
         // fix the column name
         nameBuilder.setLength(0);
-        nameBuilder.append(schemaNamespace).
+        nameBuilder.append(parentEntitySet).
             append('_').
             append(c.internalName);
         c.columnName = uniqueColumnName(toCacheString(nameBuilder));
@@ -905,11 +905,11 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
    * navigation properties of the entity point to
    *
    * @param metadata the metadata that was returned from parsing
-   * @param schemaNamespace the name of the table we are adding the columns to
+   * @param entitySet the name of the entity set we are adding the columns to
    * @throws SchemaException
    */
   protected void addNavigationKeyColumns(List<ColumnInfo> columns,
-                                         ODataMetadata metadata, String schemaNamespace, EntityType entity,
+                                         ODataMetadata metadata, String entitySet, EntityType entity,
                                          ODataSchema schema, String tableName) throws SchemaException {
 
     StringBuilder key = new StringBuilder();
@@ -943,8 +943,8 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
         this.addNavigationKeyColumn(
             columns,
             navigationEntity,
-            navProperty, this.findLinkedColumn(metadata, navProperty, entity.namespace),
-            key, schemaNamespace, entity.propertyMap
+            navProperty, this.findEntitySet(metadata, navProperty, entity.namespace),
+            key, entitySet, entity.propertyMap
         );
       }
     }
@@ -961,7 +961,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
   protected void addNavigationKeyColumn(List<ColumnInfo> columns,
                                         EntityType childEntity,
                                         NavigationProperty navProperty,
-                                        EntitySet linkedColumn,
+                                        EntitySet linkedSet,
                                         StringBuilder key,
                                         String tableName, TreeMap<String,ODataProperty> parentColumns) {
 
@@ -970,7 +970,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       // add base type columns
       this.addNavigationKeyColumn(columns,
           childEntity.baseType,
-          navProperty, linkedColumn, key, tableName, parentColumns
+          navProperty, linkedSet, key, tableName, parentColumns
       );
     }
 
@@ -1004,9 +1004,9 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
         c.sqlType = TypeMapper.toSqlType(keyColumn.type, unicodeStrings);
         // Without a linked entity set there is no reference, and navigationEntitySet and
         // navigationRefTable stay unset.
-        if (linkedColumn != null) {
+        if (linkedSet != null) {
           key.setLength(0);
-          key.append("[").append(linkedColumn.name).append("].[").append(
+          key.append("[").append(linkedSet.name).append("].[").append(
               keyColumn.name).append("]");
           // this is the actual column path
           c.references = toCacheString(key);
@@ -1024,8 +1024,8 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
         c.isNavigation = true;
 
-        if (linkedColumn != null) {
-          c.navigationEntitySet = linkedColumn.name;
+        if (linkedSet != null) {
+          c.navigationEntitySet = linkedSet.name;
         }
         c.navigationRefTable = c.navigationEntitySet;
         c.navIsCollection = "false";
@@ -1044,11 +1044,11 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
    * Adds the columns of the base types of the entity
    * @param columns the columns to add the keys to
    * @param metadata the metadata we are parsing
-   * @param schemaNamespace the current name
+   * @param entitySet the entity set of the columns
    * @param entity the entity to add the keys based on
    */
-  protected void addKeyColumns(List<ColumnInfo> columns,
-                               ODataMetadata metadata, String schemaNamespace, EntityType entity,
+  protected void addBaseTypeColumns(List<ColumnInfo> columns,
+                               ODataMetadata metadata, String entitySet, EntityType entity,
                                ODataProperty keyColumn,
                                String originalColumnName,
                                String finalColumnName,
@@ -1059,12 +1059,12 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
     // add inherited columns
     if (entity.baseType != null && entity != entity.baseType) {
-      this.addKeyColumns(columns, metadata, schemaNamespace, entity.baseType, null,
+      this.addBaseTypeColumns(columns, metadata, entitySet, entity.baseType, null,
           "", "", addKeys, tableName, names, entity.baseType.name);
 
       // add the columns of the base class
-      for (ODataProperty baseClassKeyColum : entity.baseType.properties) {
-        this.addKeyColumn(columns, metadata, schemaNamespace, entity.baseType, baseClassKeyColum, "", "",
+      for (ODataProperty baseProperty : entity.baseType.properties) {
+        this.addPropertyColumn(columns, metadata, entitySet, entity.baseType, baseProperty, "", "",
             addKeys, tableName, names, entity.baseType.name);
       }
     }
@@ -1074,7 +1074,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
    * Adds a column to the entity, expanding complex properties into their children
    *
    * @param metadata the metadata we are parsing
-   * @param schemaNamespace the current name
+   * @param entitySet the entity set of the columns
    * @param entity the entity to add the keys based on
    * @param keyColumn the column that is being added
    * @param originalColumnName the original column name before processing
@@ -1082,8 +1082,8 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
    * @param addKeys true to expand complex properties, false to ignore them
    * @param names the complex types already parsed
    */
-  public void addKeyColumn(List<ColumnInfo> columns,
-                           ODataMetadata metadata, String schemaNamespace, EntityType entity,
+  public void addPropertyColumn(List<ColumnInfo> columns,
+                           ODataMetadata metadata, String entitySet, EntityType entity,
                            ODataProperty keyColumn,
                            String originalColumnName,
                            String finalColumnName,
@@ -1134,8 +1134,8 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
               child.nullable = true;
             }
 
-            this.addKeyColumn(columns,
-                metadata, schemaNamespace, entity, child, newOriginal, finalName,
+            this.addPropertyColumn(columns,
+                metadata, entitySet, entity, child, newOriginal, finalName,
                 addKeys, tableName, names, typeName);
           }
         } else if (keyColumn.complexType.open) {
@@ -1157,15 +1157,15 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
           keyColumn = new ODataProperty();
           keyColumn.collection = true;
 
-          this.addKeyColumn(columns,
-              metadata, schemaNamespace, entity, keyColumn, newOriginal, finalName,
+          this.addPropertyColumn(columns,
+              metadata, entitySet, entity, keyColumn, newOriginal, finalName,
               addKeys, tableName, names, typeName);
         }
       }
     } else {
       // create & add the real column
       ColumnInfo c =
-          this.createColumn(metadata, schemaNamespace, entity, keyColumn,
+          this.createColumn(metadata, entitySet, entity, keyColumn,
               originalColumnName, finalColumnName,
               tableName, typeName);
 
@@ -1230,14 +1230,14 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
   /**
    * Creates a columns of the correct type using the values provided by the keyColumn
    * @param metadata the metadata we are parsing
-   * @param schemaNamespace the current name
+   * @param entitySet the entity set of the columns
    * @param entity the entity to add the keys based on
    * @param keyColumn the column that is being added
    * @param originalColumnName the original column name before processing
    * @param finalColumnName the final column name that is being added
    */
   protected ColumnInfo createColumn(ODataMetadata metadata,
-                                 String schemaNamespace, EntityType entity,
+                                 String entitySet, EntityType entity,
                                  ODataProperty keyColumn,
                                  String originalColumnName,
                                  String finalColumnName,
@@ -1264,7 +1264,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     c.internalKey = keyColumn.key;
 
     c.nullable = keyColumn.nullable;
-    c.entitySet = schemaNamespace;
+    c.entitySet = entitySet;
     c.isCollection = keyColumn.collection;
     c.sqlType = TypeMapper.toSqlType(keyColumn.type, unicodeStrings);
     c.description = null;
@@ -1325,7 +1325,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     if (Strings.isNullOrEmpty(originalColumnName)) {
       nameBuilder.setLength(0);
       nameBuilder.append(c.internalName).append(".").append(c.columnName);
-      String addressKey = toCacheString(nameBuilder);
+      String associationKey = toCacheString(nameBuilder);
       // look up an association to set the column properties
       String domainTableHref = null;
       String domainEntity = null;
@@ -1333,13 +1333,11 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
 
       // remote table relationship
-      Vector associations = entity.associations.get(addressKey);
+      Vector associations = entity.associations.get(associationKey);
       // Principal-side links are keyed by "<internalName>.<columnName>", e.g. "OrderID.OrderID".
       // The referential links below are keyed by internalName alone.
       for (int a = 0; associations != null && a < associations.size(); a++) {
-        Object obj = associations.get(a);
-
-        AssociationLink assoc = (AssociationLink) obj;
+        AssociationLink assoc = (AssociationLink) associations.get(a);
 
         nav = assoc.navigationProperty;
         if (!Strings.isNullOrEmpty(assoc.principalRole)) {
@@ -1406,21 +1404,20 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       associations =
           entity.associations.get(c.internalName);
       for (int a = 0; associations != null && a < associations.size(); a++) {
-        Object obj = associations.get(a);
+        AssociationLink assoc = (AssociationLink) associations.get(a);
 
-        AssociationLink assoc = (AssociationLink) obj;
         if (!Strings.isNullOrEmpty(assoc.dependentRole)) {
           nav = assoc.navigationProperty;
 
-          EntitySet comb = findLinkedColumn(metadata, nav, entity.namespace);
+          EntitySet linkedSet = findEntitySet(metadata, nav, entity.namespace);
 
-          if (comb != null) {
+          if (linkedSet != null) {
             // The column path is set only when the column takes part in exactly one referential
             // association. With several, only the navigation lists are filled. When set, it
             // replaces a reference from the principal loop above.
             if (associations.size() == 1) {
               nameBuilder.setLength(0);
-              nameBuilder.append("[").append(comb.name).append(
+              nameBuilder.append("[").append(linkedSet.name).append(
                   "].[").append(assoc.dependentProperty).append("]");
               // this is the actual column path to reference the related
               // columns using the feed...
@@ -1434,7 +1431,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
               c.navProperty = nameBuilder.toString();
               nameBuilder.setLength(0);
               nameBuilder.append(c.navigationEntitySet).append(',').append(
-                  comb.name);
+                  linkedSet.name);
               c.navigationEntitySet = nameBuilder.toString();
               nameBuilder.setLength(0);
               nameBuilder.append(c.navIsCollection).append(',')
@@ -1442,7 +1439,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
               c.navIsCollection = toCacheString(nameBuilder);
             } else {
               c.navProperty = nav.name;
-              c.navigationEntitySet = comb.name;
+              c.navigationEntitySet = linkedSet.name;
               c.navIsCollection = nav.collection ? "true" : "false";
             }
           }
@@ -1451,7 +1448,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     }
 
     // columns of the derived types
-    if (this.inLinkedPass) {
+    if (this.inDerivedPass) {
       // Columns of derived types are read-only and cannot be selected, sorted or filtered.
       // Allocating options sends them through setOptionalValues in addColumn.
       c.readOnly = true;
@@ -1541,9 +1538,9 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
       // This runs unless a binding supplied the set, so a set found here replaces targetSet. When
       // nothing is found, targetSet stays but navigationRefTable stays unset, and addColumn writes
       // "NOTEXPOSED".
-      EntitySet cx = this.findLinkedColumn(metadata, navProperty, c.schemaNamespace);
-      if (cx != null) {
-        c.navigationEntitySet = cx.name;
+      EntitySet targetSet = this.findEntitySet(metadata, navProperty, c.schemaNamespace);
+      if (targetSet != null) {
+        c.navigationEntitySet = targetSet.name;
         mappedNavKey = true;
       }
     }
@@ -1557,7 +1554,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     c.supportsOrderBy = false;
     c.supportsFilter = false;
     // hide the linked columns of the derived types
-    if (this.inLinkedPass) {
+    if (this.inDerivedPass) {
       // Linked columns of derived types are written as hidden (index 44).
       c.hidden = true;
     }
@@ -1572,7 +1569,7 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
    * @param relatedSchemaNamespace if we have a relevant name space
    * @return the entity set that was found, or null if not
    */
-  private EntitySet findLinkedColumn(ODataMetadata metadata,
+  private EntitySet findEntitySet(ODataMetadata metadata,
                                      NavigationProperty navProperty, String relatedSchemaNamespace) {
     EntitySet c = null;
 
@@ -1724,13 +1721,13 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
   /**
    * Adds the etag column to the schema
-   * @param schemaNamespace the qualified name of the entity type
+   * @param entityTypeName the qualified name of the entity type
    * @param logicalTableName the entity set defining the table
    * @throws SchemaException
    */
-  protected void addEtagColumn(String schemaNamespace,
+  protected void addEtagColumn(String entityTypeName,
                                String logicalTableName,
-                               String projectedName) throws SchemaException {
+                               String namespace) throws SchemaException {
 
     // The second argument becomes both the entity set and, after href resolution, the table. The
     // third is stored as the schema namespace. The name "Etag" is added directly without a
@@ -1752,14 +1749,14 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
         "The Etag of the Entity.");
     column.supportsOrderBy = false;
 
-    column.entityName = stripNamespace(schemaNamespace);
+    column.entityName = stripNamespace(entityTypeName);
 
 
     // set the table
     column.entitySet = logicalTableName;
     column.tableName = resolveTableHref(
         logicalTableName);
-    column.schemaNamespace = projectedName;
+    column.schemaNamespace = namespace;
 
     column.options = new Hashtable<String,String>();
     column.options.put("IsStandardColumn", "true");
@@ -1771,13 +1768,13 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
   /**
    * Adds the parent reference column used for bulk inserts to the schema
-   * @param schemaNamespace the qualified name of the entity type
+   * @param entityTypeName the qualified name of the entity type
    * @param logicalTableName the entity set defining the table
    * @throws SchemaException
    */
-  protected void addParentReferenceColumn(String schemaNamespace,
+  protected void addParentReferenceColumn(String entityTypeName,
                                           String logicalTableName,
-                                          String projectedName) throws SchemaException {
+                                          String namespace) throws SchemaException {
 
     ColumnInfo column = new ColumnInfo();
 
@@ -1795,14 +1792,14 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
         "Reference column (Input Only) for bulk inserts.");
     column.supportsOrderBy = false;
 
-    column.entityName = stripNamespace(schemaNamespace);
+    column.entityName = stripNamespace(entityTypeName);
 
 
     // set the table
     column.entitySet = logicalTableName;
     column.tableName = resolveTableHref(
         logicalTableName);
-    column.schemaNamespace = projectedName;
+    column.schemaNamespace = namespace;
     // The odataColumnType set here distinguishes this row at index 37.
     column.odataColumnType = "REFERENCECOLUMN";
 
@@ -1817,12 +1814,12 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
 
   /**
    * Adds the media read link column for media entities
-   * @param schemaNamespace the qualified name of the entity type
+   * @param entityTypeName the qualified name of the entity type
    * @param logicalTableName the entity set defining the table
    * @throws SchemaException
    */
-  private void addMediaReadLinkColumn(String schemaNamespace,
-                                      String logicalTableName, String projectedName) throws SchemaException {
+  private void addMediaReadLinkColumn(String entityTypeName,
+                                      String logicalTableName, String namespace) throws SchemaException {
 
     ColumnInfo column = new ColumnInfo();
 
@@ -1844,14 +1841,14 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     column.description = this.optionalDescription(
         "This column provides the resource link for this MediaEntity. The link can be consumed through the RequestRawValue stored procedure!");
 
-    column.entityName = stripNamespace(schemaNamespace);
+    column.entityName = stripNamespace(entityTypeName);
 
 
     // set the table
     column.entitySet = logicalTableName;
     column.tableName = resolveTableHref(
         logicalTableName);
-    column.schemaNamespace = projectedName;
+    column.schemaNamespace = namespace;
 
     column.options = new Hashtable<String,String>();
     column.options.put("IsStandardColumn", "true");
@@ -2143,9 +2140,9 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     }
 
 
-    // A column is read-only when it says so, or when its table name appears in readOnlyColumns.
+    // A column is read-only when it says so, or when its table name appears in readOnlyTables.
     if (!column.readOnly &&
-        !Strings.contains(this.readOnlyColumns, column.tableName)) {
+        !Strings.contains(this.readOnlyTables, column.tableName)) {
       this.setColumnValue(
           7, "false", newRow);
     } else {
@@ -2368,16 +2365,15 @@ public class ODataTableSchemaBuilder extends ODataSchemaBase implements SchemaPr
     }
 
     // check the updateable/insertable
-    boolean readable = Strings.parseBoolean(
+    boolean updateable = Strings.parseBoolean(
         column.options.get("IsUpdateable"), column.isUpdateable());
-    // Option values override the ColumnInfo defaults; "readable" holds the updateable flag written
-    // to 43.
+    // Option values override the ColumnInfo defaults.
     boolean insertable = Strings.parseBoolean(
         column.options.get("IsInsertable"), column.isInsertable());
 
     // set the insertable/updatable column
     this.setColumnValue(
-        43, readable ? "true" : "false", newRow);
+        43, updateable ? "true" : "false", newRow);
     this.setColumnValue(
         42, insertable ? "true" : "false", newRow);
 

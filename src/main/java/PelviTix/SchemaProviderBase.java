@@ -41,7 +41,7 @@ public abstract class SchemaProviderBase extends ODataTableSchemaBuilder {
         }
     }
 
-    /** Reads the $metadata document; the entity sets reach addEntityTable through addNavigationColumns. */
+    /** Reads the $metadata document; the entity sets reach addEntityTable through addEntitySetColumns. */
     protected void writeTables(Context context) throws ProviderException {
         includeLinkedColumns = includeNavigationColumns;
         navigationPropertiesAsViews = false;
@@ -53,7 +53,7 @@ public abstract class SchemaProviderBase extends ODataTableSchemaBuilder {
     }
 
     @Override
-    protected void addNavigationColumns(ODataMetadata metadata, Context context) throws SchemaException {
+    protected void addEntitySetColumns(ODataMetadata metadata, Context context) throws SchemaException {
         for (ODataSchema schema : metadata == null || !includeEntitySets ? new ArrayList<ODataSchema>() : metadata.schemas) {
             for (EntitySet set : schema.entitySets) {
                 boolean own = false;
@@ -78,12 +78,12 @@ public abstract class SchemaProviderBase extends ODataTableSchemaBuilder {
                 addEtagColumn(entityName, tableName, entitySet.entityType.namespace);
             }
             addEntityColumns(document, context, tableName, entitySet.entityType, schema, entitySet, entityName);
-            inLinkedPass = true;
+            inDerivedPass = true;
             addDerivedColumns(document, context, tableName, entitySet.entityType, schema, entitySet, entityName);
         } catch (SchemaException e) {
             throw ErrorFactory.wrap(e);
         } finally {
-            inLinkedPass = false;
+            inDerivedPass = false;
             columnNames.clear();
         }
         for (ColumnInfo column : new ArrayList<>(pendingColumns)) {

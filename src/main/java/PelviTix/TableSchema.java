@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The columns of one table, in order, with the table's properties. (Skeleton; owned by the
- * schema part.)
+ * The columns of one table, in order, with the table's properties.
  */
 public class TableSchema {
     private final TableInfo table;
