@@ -47,8 +47,7 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
         //4. Retrieve Metadata for returned label IDs
         if (includeLabelMetadata) {
             String azureEnvironment = Strings.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
-            String sensitivityLabelMetadataUrl = GraphEndpoints.baseUrl(azureEnvironment) + "v1.0/security/dataSecurityAndGovernance/sensitivityLabels";
-            req.setUrl(sensitivityLabelMetadataUrl);
+            req.setUrl(GraphEndpoints.baseUrl(azureEnvironment) + "v1.0/security/dataSecurityAndGovernance/sensitivityLabels");
             // This flag has to be set before the second read starts. Otherwise the metadata rows
             // would be handled as extraction rows.
             metadataPending = true;
@@ -57,11 +56,11 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
             RequestConnection connWrapper = new RequestConnection(req, false);
             RequestSender client = new RequestSender();
             httpResponse = client.send(connWrapper, "GET");
-            JsonRowReader rp = new JsonRowReader(context);
-            rp.setRowHandler((RowHandler)this);
-            rp.setMode(1);
-            rp.setStreaming(false);
-            rp.read(httpResponse, "/json/value/");
+            JsonRowReader reader = new JsonRowReader(context);
+            reader.setRowHandler(this);
+            reader.setMode(1);
+            reader.setStreaming(false);
+            reader.read(httpResponse, "/json/value/");
         }
     }
 
@@ -116,11 +115,11 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
         RequestConnection connWrapper = new RequestConnection(req, false);
         RequestSender client = new RequestSender();
         httpResponse = client.send(connWrapper, "POST");
-        JsonRowReader rp = new JsonRowReader(context);
-        rp.setRowHandler((RowHandler)this);
-        rp.setMode(1);
-        rp.setStreaming(false);
-        rp.read(httpResponse, "/json/labels/");
+        JsonRowReader reader = new JsonRowReader(context);
+        reader.setRowHandler(this);
+        reader.setMode(1);
+        reader.setStreaming(false);
+        reader.read(httpResponse, "/json/labels/");
     }
 
     @Override
@@ -177,6 +176,6 @@ public class FileSensitivityLabelsCommand extends DriveConfig implements RowHand
     }
 
     @Override
-    public void processRows(ArrayList<Row> arraylist) throws ConnectorException {
+    public void processRows(ArrayList<Row> rows) throws ConnectorException {
     }
 }

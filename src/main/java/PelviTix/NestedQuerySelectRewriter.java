@@ -43,7 +43,7 @@ public class NestedQuerySelectRewriter extends QueryRewriter {
                         outerSelectList.add((SqlColumn)item);
                     }
                     else{
-                        newList.add((SqlColumn)((SqlColumn)item).clone());
+                        newList.add(((SqlColumn)item).clone());
                     }
                 }
 
@@ -62,7 +62,7 @@ public class NestedQuerySelectRewriter extends QueryRewriter {
 
                     if(table != null){
                         // Populate the empty nested list
-                        SqlList<SqlColumn> columns = ColumnResolver.resolveColumns(context.getMetadata(), table);
+                        SqlList<SqlColumn> columns = ColumnResolver.resolveColumns(context.getConnection(), table);
                         newList.addAll(columns);
 
                         // The column listing is formatted only for loggers that will print it.

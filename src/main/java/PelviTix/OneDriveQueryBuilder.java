@@ -1,5 +1,6 @@
 package PelviTix;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 public class OneDriveQueryBuilder extends QueryBuilder {
@@ -116,17 +117,17 @@ public class OneDriveQueryBuilder extends QueryBuilder {
             StringBuilder leftSide = new StringBuilder();
             StringBuilder rightSide = new StringBuilder();
 
-            PushdownResult result1;
-            PushdownResult result2;
+            PushdownResult leftResult;
+            PushdownResult rightResult;
 
-            result1 = buildWhereClause(leftSide, filter, condition.getLeft(), nested, columnMap);
-            result2 = buildWhereClause(rightSide, filter, condition.getRight(), nested, columnMap);
+            leftResult = buildWhereClause(leftSide, filter, condition.getLeft(), nested, columnMap);
+            rightResult = buildWhereClause(rightSide, filter, condition.getRight(), nested, columnMap);
 
-            if(result1 == PushdownResult.FULL && result2 == PushdownResult.FULL){
+            if(leftResult == PushdownResult.FULL && rightResult == PushdownResult.FULL){
                 return PushdownResult.FULL;
             }
 
-            if (result1 == PushdownResult.NONE || result2 == PushdownResult.NONE){
+            if (leftResult == PushdownResult.NONE || rightResult == PushdownResult.NONE){
                 return PushdownResult.NONE;
             }
 
@@ -162,12 +163,12 @@ public class OneDriveQueryBuilder extends QueryBuilder {
         else if(filterCondition instanceof ComparisonCondition){
             ComparisonCondition condition = (ComparisonCondition)filterCondition;
             if(condition.getLeft() instanceof ColumnRef && condition.getRight() instanceof Literal){
-                String filterValue = ((Literal)condition.getRight()).getTypedValue().getString((String) null);
+                String filterValue = ((Literal)condition.getRight()).getTypedValue().getString(null);
 
                 if(filterValue != null) {
-                    String left = ((ColumnRef) condition.getLeft()).getName().toLowerCase();
+                    String column = ((ColumnRef) condition.getLeft()).getName().toLowerCase();
                     if (((ComparisonCondition) filterCondition).getOperator() == ComparisonOperator.EQUAL){
-                        filterValues.put(left.toLowerCase(), filterValue);
+                        filterValues.put(column.toLowerCase(), filterValue);
                     }
                 }
             }
@@ -233,7 +234,7 @@ public class OneDriveQueryBuilder extends QueryBuilder {
         // empty, mentions "image" anywhere in the query text, or belongs to a personal account,
         // except for the Users table.
         if(Strings.toBoolean(driveInfo.getProperty("other:supportsSelect"),false)){
-            if(Strings.isEmpty(select)==false && Strings.contains(spec.toString(), "image", true)==false && DriveConfig.isPersonalAccount((ProviderConnection) connection)==false){
+            if(Strings.isEmpty(select)==false && Strings.contains(spec.toString(), "image", true)==false && DriveConfig.isPersonalAccount(connection)==false){
                 if(Strings.equalsIgnoreCase(driveInfo.getTableName(), "Users") ==false){
                     // Users never receives these extra columns.
                     select = mergeColumns(select,",id,folder,shared,parentReference");
@@ -261,16 +262,16 @@ public class OneDriveQueryBuilder extends QueryBuilder {
      * Drives and Permissions read the owner_user_id equality filter, and other tables read
      * createdby_user_id. Both return null when no such filter exists.
      */
-    public String getOwnerUserId(String parentDrive) {
-        if (Strings.equalsIgnoreCase("drives",parentDrive) || Strings.equalsIgnoreCase("Permissions",parentDrive)) {
+    public String getOwnerUserId(String tableName) {
+        if (Strings.equalsIgnoreCase("drives",tableName) || Strings.equalsIgnoreCase("Permissions",tableName)) {
             return (String) filterValues.get("owner_user_id");
         }
         return (String) filterValues.get("createdby_user_id");
 
     }
 
-    public String getGroupId(String parentDrive) {
-        if(Strings.equalsIgnoreCase("groups",parentDrive) || Strings.equalsIgnoreCase("groupmembers",parentDrive) || Strings.equalsIgnoreCase("users",parentDrive))
+    public String getGroupId(String tableName) {
+        if(Strings.equalsIgnoreCase("groups",tableName) || Strings.equalsIgnoreCase("groupmembers",tableName) || Strings.equalsIgnoreCase("users",tableName))
         {
             // don't filter ID here for the Groups, GroupMembers and Users tables
             return null;
@@ -288,8 +289,8 @@ public class OneDriveQueryBuilder extends QueryBuilder {
         }
 
         // A drive id filter is dropped when no parent item id accompanies it.
-        if (Strings.isEmpty(ContextStore.getConditionValue((Condition) query.getWhere(),"parentreference_driveid")) == false &&
-                Strings.isEmpty(ContextStore.getConditionValue((Condition) query.getWhere(),"parentreference_id"))==true)
+        if (Strings.isEmpty(ContextStore.getConditionValue(query.getWhere(),"parentreference_driveid")) == false &&
+                Strings.isEmpty(ContextStore.getConditionValue(query.getWhere(),"parentreference_id"))==true)
         {
             removeFilter("parentreference_driveid");
         }
@@ -325,16 +326,16 @@ public class OneDriveQueryBuilder extends QueryBuilder {
 
 
     /**
-     * Tries, in order, the left value, the right value, and the left driveInfo property. Only then
+     * Tries, in order, the left type name, the right type name, and the left driveInfo property. Only then
      * does it choose a type by whether either side is NUMBER. left.driveInfo must be non-null when
-     * both values are empty.
+     * both type names are empty.
      */
     @Override
     protected String resolveDataSourceType(Part left, Part right) {
-        String dataType = left.value;
+        String dataType = left.typeName;
 
         if(Strings.isEmpty(dataType)){
-            dataType = right.value;
+            dataType = right.typeName;
         }
 
         if(Strings.isEmpty(dataType)){
@@ -343,10 +344,10 @@ public class OneDriveQueryBuilder extends QueryBuilder {
 
         if(Strings.isEmpty(dataType)){
             if(right.dataType == ContextStore.DataType.NUMBER || left.dataType == ContextStore.DataType.NUMBER){
-                dataType = SqlTypes.getTypeName(8);
+                dataType = SqlTypes.getTypeName(Types.DOUBLE);
             }
             else{
-                dataType = SqlTypes.getTypeName(12);
+                dataType = SqlTypes.getTypeName(Types.VARCHAR);
             }
         }
 

@@ -1,5 +1,6 @@
 package PelviTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
     * at most once.
     */
    private Hashtable processedEntityKeys = new Hashtable();
-   private ODataMetadata rootTable = null;
+   private ODataMetadata firstDocument = null;
    /**
     * Set of entity type names from the tables' "entity" property; the values are unused.
     */
@@ -73,7 +74,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       } catch (Exception e) {
          // Any failure while listing tables aborts loading. The wrapped error is marked as not yet
          // logged.
-         throw ErrorFactory.wrap((Throwable)e).setLogged(false);
+         throw ErrorFactory.wrap(e).setLogged(false);
       }
 
       // These flags must be set before writeTables runs.
@@ -81,7 +82,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       this.includeNavigationColumns = true;
       this.includeEntitySets = true;
       super.writeTables(context);
-      // Runs after writeTables because rootTable is only set inside addEntityTable. If it was
+      // Runs after writeTables because firstDocument is only set inside addEntityTable. If it was
       // never called, this step adds nothing.
       this.loadMatchingEntities(context);
    }
@@ -95,8 +96,8 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       if (this.pendingEntities.size() == 0) {
          return;
       }
-      if (this.rootTable != null) {
-         for (ODataSchema schema : this.rootTable.schemas) {
+      if (this.firstDocument != null) {
+         for (ODataSchema schema : this.firstDocument.schemas) {
             Enumeration keys = schema.entitySetMap.keys();
             while (keys.hasMoreElements()) {
                EntitySet entitySet = schema.entitySetMap.get((String)keys.nextElement());
@@ -105,7 +106,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                      if (entitySet.typeName.equals(this.pendingEntities.get(i).getProperty("entity"))) {
                         // Passes the pending table's own name, so addEntityTable adds that table
                         // and drops it from allEntities.
-                        this.addEntityTable(this.rootTable, context, this.pendingEntities.get(i).getName(), entitySet, schema, null, entitySet.typeName);
+                        this.addEntityTable(this.firstDocument, context, this.pendingEntities.get(i).getName(), entitySet, schema, null, entitySet.typeName);
                         this.pendingEntities.remove(i--);
                      }
                   }
@@ -125,15 +126,15 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
          for(int i = 0; i < this.allEntities.size(); ++i) {
             // Several tables can share one entity type. processedEntityKeys keeps each table name
             // from being added twice.
-            if (entitySet.typeName.equals(((TableInfo)this.allEntities.get(i)).getProperty("entity")) && !this.processedEntityKeys.containsKey(((TableInfo)this.allEntities.get(i)).getName())) {
-               this.processedEntityKeys.put(((TableInfo)this.allEntities.get(i)).getName(), "");
-               super.addEntityTable(document, context, ((TableInfo)this.allEntities.get(i)).getName(), entitySet, schema, navigation, entityName);
+            if (entitySet.typeName.equals(this.allEntities.get(i).getProperty("entity")) && !this.processedEntityKeys.containsKey(this.allEntities.get(i).getName())) {
+               this.processedEntityKeys.put(this.allEntities.get(i).getName(), "");
+               super.addEntityTable(document, context, this.allEntities.get(i).getName(), entitySet, schema, navigation, entityName);
                // Cleared after each table so columns left from one base call do not carry into the
                // next.
                this.pendingColumns.clear();
                // Only the requested table is dropped from allEntities; other tables with the same
                // type stay for their own calls.
-               if (tableName.equals(((TableInfo)this.allEntities.get(i)).getName())) {
+               if (tableName.equals(this.allEntities.get(i).getName())) {
                   this.allEntities.remove(i--);
                }
             }
@@ -164,7 +165,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
          }
       } else {
          // Any other table whose type is not in entityKeys is ignored. This return also skips the
-         // rootTable assignment below.
+         // firstDocument assignment below.
          if (!tableName.equals("Permissions") && !tableName.equals("Files") && !tableName.equals("Folders") && !tableName.equals("SharedResources") && !tableName.equals("Users")) {
             return;
          }
@@ -204,8 +205,8 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       }
 
       // The first document passed in is kept; loadMatchingEntities scans only that one.
-      if (this.rootTable == null) {
-         this.rootTable = document;
+      if (this.firstDocument == null) {
+         this.firstDocument = document;
       }
 
    }
@@ -269,7 +270,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       if (this.columnOwnerTables.containsKey(column.columnName.toLowerCase())) {
          // Keys are stored lowercase, so the name is lowercased before lookup; the table is
          // compared ignoring case.
-         String ownerTable = (String)this.columnOwnerTables.get(column.columnName.toLowerCase());
+         String ownerTable = this.columnOwnerTables.get(column.columnName.toLowerCase());
          if (Strings.equalsIgnoreCase(ownerTable, column.tableName)) {
             return;
          }
@@ -290,8 +291,8 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
          // The lowercased name is required: loadColumnMetadata stores the cache entry under the
          // name exactly as passed.
          this.loadColumnMetadata(column.tableName.toLowerCase());
-         if (((HashMap)this.columnMetadataCache.get(column.tableName.toLowerCase())).containsKey(column.columnName.toLowerCase())) {
-            column.supportsFilter = Strings.toBoolean(((ColumnAttributes)((HashMap)this.columnMetadataCache.get(column.tableName.toLowerCase())).get(column.columnName.toLowerCase())).getAttribute("other:supportsfilter"), true);
+         if (this.columnMetadataCache.get(column.tableName.toLowerCase()).containsKey(column.columnName.toLowerCase())) {
+            column.supportsFilter = Strings.toBoolean(this.columnMetadataCache.get(column.tableName.toLowerCase()).get(column.columnName.toLowerCase()).getAttribute("other:supportsfilter"), true);
          }
       }
 
@@ -353,8 +354,8 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
       }
 
       // date-time columns reported as VARCHAR (12) become TIMESTAMP (93)
-      if (column.dataType.endsWith("dateTime") && column.sqlType == 12) {
-         column.sqlType = 93;
+      if (column.dataType.endsWith("dateTime") && column.sqlType == Types.VARCHAR) {
+         column.sqlType = Types.TIMESTAMP;
       }
 
       if (column.supportsFilter) {
@@ -547,7 +548,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
 
          } catch (Exception e) {
             // Unlike the wrap in load, this error is not marked as unlogged.
-            throw ErrorFactory.wrap((Throwable)e);
+            throw ErrorFactory.wrap(e);
          }
       }
    }
@@ -574,7 +575,7 @@ public class OneDriveSchemaProvider extends SchemaProviderBase implements Schema
                   }
                }
             } catch (Exception e) {
-               throw ErrorFactory.wrap((Throwable)e);
+               throw ErrorFactory.wrap(e);
             }
          }
 

@@ -262,8 +262,7 @@ public class OneDriveSchemaRegistry {
    * @return True if the schema exists, False otherwise.
    */
   public boolean hasScript(String scriptName) {
-    final String script = getScript(scriptName);
-    return script != null;
+    return getScript(scriptName) != null;
   }
 
   /**
@@ -285,8 +284,7 @@ public class OneDriveSchemaRegistry {
   }
 
   public static boolean hasSchema(String schemaName) {
-    final String name = schemaName.toUpperCase();
-    return schemas.containsKey(name);
+    return schemas.containsKey(schemaName.toUpperCase());
   }
 
   public static OneDriveSchemaRegistry forService(String serviceName) throws ScriptLoadException {

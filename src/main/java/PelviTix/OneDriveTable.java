@@ -36,10 +36,10 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 	private String resourceId;
 	
 	@Override
-	public void open(Context Context) throws DriverException
+	public void open(Context context) throws DriverException
 	{
-		this.context = Context;
-		super.initialize(Context);
+		this.context = context;
+		super.initialize(context);
 
 		setDateFormat("yyyy-MM-dd'T'HH:mm:ss.fffZ");
 		version = "4.0"; // OData Version
@@ -62,7 +62,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 
 		// Copy metadata settings to local properties.
 
-		TableMetadata metadata = ContextStore.getMetadata(Context, tableName, true);
+		TableMetadata metadata = ContextStore.getMetadata(context, tableName, true);
 		isDriveItem = Strings.equalsIgnoreCase(metadata.get("entity"), "driveItem");
 		maxPageSize = Strings.toInt(metadata.get("other:maxpagesizevalue"), 5000);
 		paged = true;
@@ -76,12 +76,12 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 			this.includeAll = false;
 
 		// Is this hitting the root folder?
-		rootFolder = objectKind == ObjectKind.FOLDERS && Strings.toBoolean((String)ContextStore.get(SessionStore.getSession(Context),
+		rootFolder = objectKind == ObjectKind.FOLDERS && Strings.toBoolean((String)ContextStore.get(SessionStore.getSession(context),
 				"isRootFolderCall"), true);
 
 		// The query builder must exist before the filter lookups below, which all read its
 		// filterValues.
-		this.table = new OneDriveQueryBuilder(this.context, query.getWhere());
+		this.queryBuilder = new OneDriveQueryBuilder(this.context, query.getWhere());
 
 		// Basic options; the request path is built below.
 
@@ -89,32 +89,32 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 
 		// The filtered drive id makes buildItemPath and rootPath use drives/{id} instead of
 		// me/drive.
-		if(Strings.equalsIgnoreCase(tableName, "fileversions") && ((OneDriveQueryBuilder)table).filterValues.containsKey("driveid"))
-			driveInfo.setDriveId((String)((OneDriveQueryBuilder)table).filterValues.get("driveid"));
+		if(Strings.equalsIgnoreCase(tableName, "fileversions") && ((OneDriveQueryBuilder)queryBuilder).filterValues.containsKey("driveid"))
+			driveInfo.setDriveId((String)((OneDriveQueryBuilder)queryBuilder).filterValues.get("driveid"));
 
 		// GroupMembers reads the members of the group its GroupId equality names.
-		if(objectKind == ObjectKind.GROUPMEMBERS && !((OneDriveQueryBuilder)table).filterValues.containsKey("groupid"))
+		if(objectKind == ObjectKind.GROUPMEMBERS && !((OneDriveQueryBuilder)queryBuilder).filterValues.containsKey("groupid"))
 			throw ErrorFactory.create(393218, ErrorCategory.SQL, Strings.format("Column {0} is required", new String[] { "GroupId" }));
 
-		String itemId = ((OneDriveQueryBuilder)table).findFilterValue();
+		String itemId = ((OneDriveQueryBuilder)queryBuilder).findFilterValue();
 
 		if(objectKind == ObjectKind.PERMISSIONS)
 		{
 			// The permissions root pass runs only when there is no item id and no resourceId saved
 			// by queuePermissions.
 			rootFolder = Strings.isEmpty(itemId) && Strings.isEmpty((String)ContextStore.get(
-					SessionStore.getSession(Context), "resourceId"));
-			resourceId = Strings.firstNonEmpty((String)((OneDriveQueryBuilder)table).filterValues.get("resourceid"), 
-					(String)ContextStore.get(SessionStore.getSession(Context), "resourceId"));
+					SessionStore.getSession(context), "resourceId"));
+			resourceId = Strings.firstNonEmpty((String)((OneDriveQueryBuilder)queryBuilder).filterValues.get("resourceid"), 
+					(String)ContextStore.get(SessionStore.getSession(context), "resourceId"));
 		}
 
 		if(Strings.equalsIgnoreCase(tableName, "Users"))
-			table.addOption("ExpandAll");
+			queryBuilder.addOption("ExpandAll");
 
 		if(isDriveItem) // This is a pseudo view based on the driveItem entity
 		{
-			parentDriveId = (String)((OneDriveQueryBuilder)table).filterValues.get("parentreference_driveid");
-			parentItemId = (String)((OneDriveQueryBuilder)table).filterValues.get("parentreference_id");
+			parentDriveId = (String)((OneDriveQueryBuilder)queryBuilder).filterValues.get("parentreference_driveid");
+			parentItemId = (String)((OneDriveQueryBuilder)queryBuilder).filterValues.get("parentreference_id");
 		}
 
 		// An item id takes precedence. A parent item without a parent drive is listed through its
@@ -127,15 +127,15 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 			rootFolder = false;
 		}
 
-		userId = ((OneDriveQueryBuilder)table).getOwnerUserId(tableName);
-		groupId = ((OneDriveQueryBuilder)table).getGroupId(tableName);
+		userId = ((OneDriveQueryBuilder)queryBuilder).getOwnerUserId(tableName);
+		groupId = ((OneDriveQueryBuilder)queryBuilder).getGroupId(tableName);
 		
 		if(!Strings.isEmpty(userId))
 			ownerColumn = objectKind == ObjectKind.DRIVES ? "owner_user_id" : "createdby_user_id";
 
 		// With the client grant, an item request with no owner and no drive id would fall back to
 		// me/drive/items, so the owner column is demanded instead.
-		if(DriveConfig.usesClientGrant((ConnectionSettings)settings) && !Strings.equalsIgnoreCase(tableName, "users") && 
+		if(DriveConfig.usesClientGrant(settings) && !Strings.equalsIgnoreCase(tableName, "users") && 
 				!Strings.equalsIgnoreCase(tableName, "groupmembers") && 
 				!Strings.isEmpty(itemId) &&
 				Strings.isEmpty(userId) && Strings.isEmpty(driveInfo.getDriveId()))
@@ -184,7 +184,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 		if(objectKind == ObjectKind.FOLDERS || objectKind == ObjectKind.PERMISSIONS)
 			options.set("setcustompaths", rootFolder ? "/json" : "/json/value");
 
-		table.setValidate(false); 
+		queryBuilder.setValidate(false); 
 
 		// Restore the depth recorded for the folder whose next page is requested.
 		if(!Strings.isEmpty(context.getString("rows@next")) && Strings.split(
@@ -194,7 +194,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 			// "d1/items/F1/children", and index 2 is F1. A plain children URL is a queued folder,
 			// so its entry is used once and removed. A skiptoken URL continues that folder and may
 			// have more pages, so the entry is kept.
-			depthById = (HashMap<String, Integer>)SessionStore.get(SessionStore.getSession(Context), "depthById");
+			depthById = (HashMap<String, Integer>)SessionStore.get(SessionStore.getSession(context), "depthById");
 			if(depthById != null && depthById.size() > 0)
 			{
 				String[] s = Strings.split(context.getString("rows@next"), DriveConfig.baseUrl + "drives/");
@@ -239,7 +239,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 					Strings.contains(s, "[Request_ResourceNotFound]", true) ||
 					Strings.contains(s, "[notAllowed] Access to this site has been blocked", true)))
 				throw ErrorFactory.wrap(s, e);
-			else if(Strings.contains(s, "Tenant does not have a SPO license.", true) && Strings.isEmpty(((OneDriveQueryBuilder)table).getOwnerUserId(tableName)))
+			else if(Strings.contains(s, "Tenant does not have a SPO license.", true) && Strings.isEmpty(((OneDriveQueryBuilder)queryBuilder).getOwnerUserId(tableName)))
 			{
 				if(Strings.equalsIgnoreCase(tableName, "drives"))
 					throw ErrorFactory.create(393218, 
@@ -332,8 +332,8 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 			if(!Strings.isEmpty(driveInfo.getDriveId()))
 				RequestUrl = DriveConfig.baseUrl + "drives/" + driveInfo.getDriveId() + "/items/" + itemId;
 
-			if(isDriveItem && ((OneDriveQueryBuilder)table).filterValues.containsKey("parentreference_id") && 
-					!((OneDriveQueryBuilder)table).filterValues.containsKey("id")) // The item is a folder and it's children are requested.
+			if(isDriveItem && ((OneDriveQueryBuilder)queryBuilder).filterValues.containsKey("parentreference_id") && 
+					!((OneDriveQueryBuilder)queryBuilder).filterValues.containsKey("id")) // The item is a folder and it's children are requested.
 			{
 				options.set("setcustompaths", "/json/value");
 				RequestUrl += "/children";
@@ -388,7 +388,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 		{
 			// The select list is added only for paths that are not replaced by permissions or
 			// group members.
-			selectList = ((OneDriveQueryBuilder)table).buildSelectList(query.getSpec());
+			selectList = ((OneDriveQueryBuilder)queryBuilder).buildSelectList(query.getSpec());
 
 			RequestUrl += (!Strings.isEmpty(selectList) ? "?$select=" + selectList : "");
 		}
@@ -512,7 +512,7 @@ public class OneDriveTable extends RestTable implements RecursiveTable
 		// are not recorded, so they open again at depth 0.
 		if((depth < maxDepth || maxDepth == -1) && !singleItem) // don't recurse if single row
 		{
-			String select = table.getSelectList();
+			String select = queryBuilder.getSelectList();
 
 			String id = outRow.get("id");
 			

@@ -1,5 +1,6 @@
 package PelviTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
@@ -19,12 +20,12 @@ public class QueryBuilder {
 
     /** One side of a comparison: a type name given for it, its metadata and the kind of its value. */
     public static class Part {
-        public String value;
+        public String typeName;
         public DriveMetadata driveInfo;
         public ContextStore.DataType dataType;
 
-        public Part(String value, DriveMetadata driveInfo, ContextStore.DataType dataType) {
-            this.value = value;
+        public Part(String typeName, DriveMetadata driveInfo, ContextStore.DataType dataType) {
+            this.typeName = typeName;
             this.driveInfo = driveInfo;
             this.dataType = dataType;
         }
@@ -172,7 +173,7 @@ public class QueryBuilder {
     /** The source's type name for a comparison: the column's other:datasourcedatatype, else VARCHAR. */
     protected String resolveDataSourceType(Part left, Part right) {
         String type = left.driveInfo == null ? null : left.driveInfo.getProperty("other:datasourcedatatype");
-        return Strings.isEmpty(type) ? SqlTypes.getTypeName(12) : type;
+        return Strings.isEmpty(type) ? SqlTypes.getTypeName(Types.VARCHAR) : type;
     }
 
     /** The filter for the query's WHERE, URL-encoded by the caller. */

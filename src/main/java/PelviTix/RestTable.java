@@ -17,7 +17,7 @@ public abstract class RestTable {
     private Context rowContext;
     protected ConnectionSettings options;
     protected ConnectionSettings settings;
-    protected QueryBuilder table;
+    protected QueryBuilder queryBuilder;
     protected String RequestUrl, resultUrl;
     protected int top, maxPageSize;
     protected boolean paged, enabled, hasColumns, includeAll = true;
@@ -46,7 +46,7 @@ public abstract class RestTable {
             return;
         }
         QuerySpec spec = ((Query) context.get("query")).getSpec();
-        table.selectList = hasColumns ? table.buildSelectList(spec) : "";
+        queryBuilder.selectList = hasColumns ? queryBuilder.buildSelectList(spec) : "";
         String path = options.get("setcustompaths");
         String url = Strings.firstNonEmpty(context.getString("rows@next"), resultUrl, RequestUrl);
         if (url == null) {
@@ -60,8 +60,8 @@ public abstract class RestTable {
             // checks the WHERE on every row.
             boolean collection = !"/json".equals(path);
             boolean items = Strings.equalsIgnoreCase(metadata.get("entity"), "driveItem");
-            url = addQueryOption(url, "$filter", collection && !items ? table.toFilterString(spec) : "");
-            url = addQueryOption(url, "$select", table.getSelectList());
+            url = addQueryOption(url, "$filter", collection && !items ? queryBuilder.toFilterString(spec) : "");
+            url = addQueryOption(url, "$select", queryBuilder.getSelectList());
             url = addQueryOption(url, "$top", paged && collection ? Integer.toString(top) : "");
         }
         if (Strings.isEmpty(path)) {

@@ -8,19 +8,19 @@ import java.util.List;
  */
 public class RewriteContext {
     private final SelectStatement select;
-    private final DriveConnection metadata;
+    private final DriveConnection connection;
 
-    public RewriteContext(SelectStatement select, DriveConnection metadata) {
+    public RewriteContext(SelectStatement select, DriveConnection connection) {
         this.select = select;
-        this.metadata = metadata;
+        this.connection = connection;
     }
 
     public SelectStatement getSelect() {
         return select;
     }
 
-    public DriveConnection getMetadata() {
-        return metadata;
+    public DriveConnection getConnection() {
+        return connection;
     }
 
     /** The select items of that kind (NoTableSelectListItem: those that use no table column), in order. */

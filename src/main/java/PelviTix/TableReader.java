@@ -34,7 +34,7 @@ public final class TableReader {
         Condition.equalities(query.getWhere(), equal);
         List<Row> rows = new ArrayList<>();
         for (Row row : context.getRows()) {
-            fill(row, first.table.schema, equal);
+            fill(row, first.queryBuilder.schema, equal);
             if (query.getWhere() == null || query.getWhere().matches(row)) {
                 rows.add(row);
             }
