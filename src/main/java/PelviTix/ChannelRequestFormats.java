@@ -36,11 +36,11 @@ class ChannelRequestFormats extends ChannelRequestBase {
     }
 
     public static String encodeBytes(byte buf[]) {
-        return TextCodec.toText(TextCodec.encode(8, buf));
+        return TextCodec.toText(TextCodec.encode(TextCodec.BASE64, buf));
     }
 
     public static byte[] decodeBytes(String str) {
-        return TextCodec.decode(8, TextCodec.toBytes(str));
+        return TextCodec.decode(TextCodec.BASE64, TextCodec.toBytes(str));
     }
 
     public static ByteValue wrapByte(byte b) {

@@ -6,13 +6,13 @@ package PelviTix;
  */
 class ContentInfoParser extends Asn1Element {
 
-    Asn1Oid header = new Asn1Oid();
+    Asn1Oid bagId = new Asn1Oid();
 
-    TaggedValue payloadReader = new TaggedValue(160);
+    TaggedValue bagValue = new TaggedValue(160);
 
-    AttributeSet chunkReader = new AttributeSet();
+    AttributeSet bagAttributes = new AttributeSet();
 
-    private boolean chunkChecked = false;
+    private boolean attributesChecked = false;
 
     public ContentInfoParser() {
         tag = 48;
@@ -20,72 +20,72 @@ class ContentInfoParser extends Asn1Element {
 
     @Override
     public void writeTo(Asn1Writer asn1) throws CryptoException {
-        Asn1Writer context = new Asn1Writer();
-        header.writeTo(context);
+        Asn1Writer content = new Asn1Writer();
+        bagId.writeTo(content);
 
-        payloadReader.writeTo(context);
+        bagValue.writeTo(content);
 
-        if (chunkReader.isPresent()) {
-            chunkReader.setTag(49);
-            chunkReader.writeTo(context);
+        if (bagAttributes.isPresent()) {
+            bagAttributes.setTag(49);
+            bagAttributes.writeTo(content);
         }
 
         // The OID, the value and any attributes are wrapped together in one SEQUENCE.
-        context.wrap(tag);
-        asn1.write(context.toByteArray());
+        content.wrap(tag);
+        asn1.write(content.toByteArray());
     }
 
     @Override
     protected int parse(byte buf[], int pos) {
 
-        int endPos = header.read(buf, pos);
-        if (!header.valid) {
+        int endPos = bagId.read(buf, pos);
+        if (!bagId.valid) {
             return endPos;
         }
 
         // The OID picks the bag class used to parse the [0] content: a shrouded key, a
         // certificate, or a plain key bag.
-        if (header.oid.equals("1.2.840.113549.1.12.10.1.2")) {
-            endPos = payloadReader.read(buf, endPos, new ShroudedKeyBag());
-            if (!payloadReader.valid) {
+        if (bagId.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+            endPos = bagValue.read(buf, endPos, new ShroudedKeyBag());
+            if (!bagValue.valid) {
                 return endPos;
             }
-        } else if (header.oid.equals("1.2.840.113549.1.12.10.1.3")) {
-            endPos = payloadReader.read(buf, endPos, new CertBag());
-            if (!payloadReader.valid) {
+        } else if (bagId.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+            endPos = bagValue.read(buf, endPos, new CertBag());
+            if (!bagValue.valid) {
                 return endPos;
             }
-        } else if (header.oid.equals("1.2.840.113549.1.12.10.1.1")) {
-            endPos = payloadReader.read(buf, endPos, new KeyBag());
-            if (!payloadReader.valid) {
+        } else if (bagId.oid.equals("1.2.840.113549.1.12.10.1.1")) {
+            endPos = bagValue.read(buf, endPos, new KeyBag());
+            if (!bagValue.valid) {
                 return endPos;
             }
         } else {
-            throw new CryptoException(224, "Unrecognized Content-Type object identifier " + header.oid);
+            throw new CryptoException(224, "Unrecognized Content-Type object identifier " + bagId.oid);
         }
 
         // The attribute SET is optional. It is read only when bytes remain and the next tag is 49.
-        // chunkChecked makes that peek happen once.
+        // attributesChecked makes that peek happen once.
         if (endPos < buf.length) {
-            if (!chunkChecked) {
-                checkEndOfContent(buf, endPos);
+            if (!attributesChecked) {
+                checkAttributesPresent(buf, endPos);
             }
 
-            if (chunkReader.isPresent()) {
-                endPos = chunkReader.read(buf, endPos);
+            if (bagAttributes.isPresent()) {
+                endPos = bagAttributes.read(buf, endPos);
             }
         }
 
         return finishParse(buf, endPos);
     }
 
-    private void checkEndOfContent(byte buf[], int pos) {
+    private void checkAttributesPresent(byte buf[], int pos) {
         if (peekTag(buf, pos) == 49) {
-            chunkReader.setPresent(true);
+            bagAttributes.setPresent(true);
         } else {
-            chunkReader.setPresent(false);
+            bagAttributes.setPresent(false);
         }
-        chunkChecked = true;
+        attributesChecked = true;
     }
 
 }

@@ -1,8 +1,7 @@
 package PelviTix;
 
 /**
- * Makes the engine's errors. The first commit also calls it as ErrorHelper, Errors and
- * AuthErrorFactory; those callers are pointed here.
+ * Makes the engine's errors.
  */
 public final class ErrorFactory {
     private ErrorFactory() {

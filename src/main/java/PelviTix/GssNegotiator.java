@@ -41,7 +41,7 @@ abstract class GssNegotiator {
      * domainName is the realm, krb5Conf the krb5.conf file, krb5Path the ticket cache used when no
      * password is given, qopConf "auth", "auth-int" or "auth-conf".
      */
-    static void negotiate(GssNegotiator n, String targetHostname, String userPrincipal, String userPassword,
+    static void negotiate(GssNegotiator negotiator, String targetHostname, String userPrincipal, String userPassword,
             String domainName, String krb5Path, String krb5Conf, String qopConf, boolean loggingEnabled) {
         if (krb5Conf != null && !krb5Conf.isEmpty()) {
             System.setProperty("java.security.krb5.conf", krb5Conf);
@@ -79,30 +79,30 @@ abstract class GssNegotiator {
         String service = "HTTP/" + targetHostname + realm;
         try {
             if (loggingEnabled) {
-                n.log("Kerberos login as " + user + ".");
+                negotiator.log("Kerberos login as " + user + ".");
             }
             LoginContext login = new LoginContext("", new Subject(), handler, config);
             login.login();
             if (loggingEnabled) {
-                n.log("Requesting a service ticket for " + service + ".");
+                negotiator.log("Requesting a service ticket for " + service + ".");
             }
             Subject.doAs(login.getSubject(), (PrivilegedExceptionAction<Void>) () -> {
                 GSSManager manager = GSSManager.getInstance();
                 GSSCredential cred = manager.createCredential(null, GSSCredential.DEFAULT_LIFETIME,
-                        n.getCredentialMechanism(), GSSCredential.INITIATE_ONLY);
+                        negotiator.getCredentialMechanism(), GSSCredential.INITIATE_ONLY);
                 GSSName server = realm.isEmpty()
                         ? manager.createName("HTTP@" + targetHostname, GSSName.NT_HOSTBASED_SERVICE)
                         : manager.createName(service, new Oid("1.2.840.113554.1.2.2.1"));
-                GSSContext context = manager.createContext(server, n.getMechanism(), cred, GSSContext.DEFAULT_LIFETIME);
+                GSSContext context = manager.createContext(server, negotiator.getMechanism(), cred, GSSContext.DEFAULT_LIFETIME);
                 context.requestConf("auth-conf".equalsIgnoreCase(qopConf));
                 context.requestInteg("auth-conf".equalsIgnoreCase(qopConf) || "auth-int".equalsIgnoreCase(qopConf));
                 byte[] in = new byte[0];
                 do {
                     byte[] out = context.initSecContext(in, 0, in.length);
                     if (loggingEnabled && out != null) {
-                        n.log("Sending a token of " + out.length + " bytes.");
+                        negotiator.log("Sending a token of " + out.length + " bytes.");
                     }
-                    in = out == null ? null : n.acceptToken(out);
+                    in = out == null ? null : negotiator.acceptToken(out);
                 } while (in != null && !context.isEstablished());
                 context.dispose();
                 return null;

@@ -81,15 +81,15 @@ public class JapaneseErrorMessages implements MessageSource {
      */
     @Override
     public String translate(String locale, String message) {
-        String transated = message;
+        String translated = message;
         if(locale.equals(ErrorMessages.localeKey)){
             String val = messages.get(message);
             if(Strings.isEmpty(val) == false){
-                transated = val;
+                translated = val;
             }
         }
 
-        return transated;
+        return translated;
     }
 
     /**

@@ -15,8 +15,7 @@ class ObjectIdentifierValue extends Asn1Element {
 
     @Override
     protected void decode() {
-        int buf[] = decodeSubIdentifiers();
-        objectId = toDottedString(buf);
+        objectId = toDottedString(decodeSubIdentifiers());
     }
 
     /**
@@ -25,7 +24,7 @@ class ObjectIdentifierValue extends Asn1Element {
      * 2A 86 48 gives 42 and 840, which becomes 1.2.840.
      */
     private int[] decodeSubIdentifiers() throws CryptoException {
-        int b = 1;
+        int count = 1;
         int subIds[] = new int[255];
         if (contentLength == 0) {
             throw new CryptoException(446, "Error decoding.");
@@ -46,15 +45,15 @@ class ObjectIdentifierValue extends Asn1Element {
                 bytesRemaining--;
             } while ((tmp & 0x80) != 0);
             // At most 254 subidentifiers are accepted.
-            if (b == 255) {
+            if (count == 255) {
                 throw new CryptoException(446, "Error decoding: MaxObjID value (255) has been reached.");
             }
-            subIds[b++] = v;
+            subIds[count++] = v;
         }
 
         // the first encoded subidentifier holds the first two arcs
-        int vals[] = new int[b];
-        System.arraycopy(subIds, 0, vals, 0, b);
+        int vals[] = new int[count];
+        System.arraycopy(subIds, 0, vals, 0, count);
         int t = vals[1];
         vals[0] = t >= 0 && t < 80 ? t / 40 : 2;
         vals[1] = t - 40 * vals[0];

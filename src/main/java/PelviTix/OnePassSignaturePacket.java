@@ -244,7 +244,7 @@ public class OnePassSignaturePacket extends PgpPacket {
     /**
      * Returns fresh random bytes sized to the salt length of the given hash algorithm.
      */
-    public static byte[] encodeHashAlgorithm(int hashAlgorithmId) {
+    public static byte[] newSalt(int hashAlgorithmId) {
         return RandomUtil.nextBytes(PgpUtils.saltSize(hashAlgorithmId));
     }
 }

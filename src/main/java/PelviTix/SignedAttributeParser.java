@@ -29,7 +29,6 @@ class SignedAttributeParser extends Asn1Element {
       if (!this.contentTypeOid.valid) {
          return offset;
       } else {
-         Object value = null;
          // the value that follows is decoded according to the object identifier
          if (this.contentTypeOid.objectId.equals("1.3.6.1.4.1.311.20.2.3")) {
             offset = this.attributeValues.read(data, offset, new PrincipalNameValue());

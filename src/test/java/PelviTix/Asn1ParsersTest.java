@@ -49,9 +49,9 @@ class Asn1ParsersTest {
         for (Object[] bag : bags) {
             ContentInfoParser p = read(new ContentInfoParser(), (String) bag[0]);
             String hex = (String) bag[0];
-            assertEquals("1.2.840.113549.1.12.10.1." + hex.charAt(hex.indexOf(BAG) + BAG.length() + 1), p.header.oid);
-            assertEquals(bag[1], p.payloadReader.value.getClass());
-            assertEquals(bag[2], p.chunkReader.isPresent());
+            assertEquals("1.2.840.113549.1.12.10.1." + hex.charAt(hex.indexOf(BAG) + BAG.length() + 1), p.bagId.oid);
+            assertEquals(bag[1], p.bagValue.value.getClass());
+            assertEquals(bag[2], p.bagAttributes.isPresent());
             assertEquals(bag[0], write(p));
         }
     }

@@ -85,7 +85,7 @@ class OnePassSignaturePacketTest {
             // a salt of the wrong size is replaced by a random one of the right size
             OnePassSignaturePacket p = read(make(6, s[0], new byte[5], new byte[32]).write());
             assertEquals(s[1], p.getSalt().length);
-            assertEquals(s[1], OnePassSignaturePacket.encodeHashAlgorithm(s[0]).length);
+            assertEquals(s[1], OnePassSignaturePacket.newSalt(s[0]).length);
         }
         assertThrows(CryptoException.class, () -> make(6, 2, new byte[0], new byte[32]).write());
         byte[] b = BC_V6.clone();
