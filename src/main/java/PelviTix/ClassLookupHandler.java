@@ -8,11 +8,11 @@ class ClassLookupHandler implements NameResolver {
 
     private TypeFinder fallbackResolver;
 
-    private ClassRegistry classLoader;
+    private ClassRegistry classRegistry;
 
-    public ClassLookupHandler(TypeFinder fallbackResolver, ClassRegistry classLoader) {
+    public ClassLookupHandler(TypeFinder fallbackResolver, ClassRegistry classRegistry) {
         this.fallbackResolver = fallbackResolver;
-        this.classLoader = classLoader;
+        this.classRegistry = classRegistry;
     }
 
     @Override
@@ -20,19 +20,19 @@ class ClassLookupHandler implements NameResolver {
     }
 
     @Override
-    public ResolvedType resolve(String name, int type) throws ConnectorException {
+    public ResolvedType resolve(String name, int kind) throws ConnectorException {
         ResolvedType result = null;
-        if (classLoader != null) {
+        if (classRegistry != null) {
             // Only the registry lookup uses the normalized name. The fallback receives the name
             // unchanged.
-            Class cls = classLoader.findClass(Strings.normalize(name));
+            Class cls = classRegistry.findClass(Strings.normalize(name));
             if (cls != null) {
                 result = new ResolvedType();
                 result.type = cls;
             }
         }
         if (result == null) {
-            result = fallbackResolver.resolve(name, type);
+            result = fallbackResolver.resolve(name, kind);
         }
         return result;
     }

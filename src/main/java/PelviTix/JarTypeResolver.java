@@ -19,11 +19,10 @@ class JarTypeResolver implements TypeFinder {
 
    @Override
    public TypeFinder getJarFinder(String path) throws ProviderException {
-      String baseDirectory = this.baseDirectory;
       // Relative paths are joined to the base directory before the cache lookup, so the cache key
       // is always the combined path.
       if (this.isRelativePath(path)) {
-         path = PathHelper.combine(baseDirectory, path);
+         path = PathHelper.combine(this.baseDirectory, path);
       }
 
       JarTypeFinder finder = (JarTypeFinder)this.jarCache.get(path);

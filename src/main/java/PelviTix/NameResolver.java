@@ -7,5 +7,5 @@ public interface NameResolver {
     void declare(String name1, String name2, String name3) throws ConnectorException;
 
     /** The type named, or null when there is none. */
-    ResolvedType resolve(String name, int type) throws ConnectorException;
+    ResolvedType resolve(String name, int kind) throws ConnectorException;
 }

@@ -1,5 +1,6 @@
 package PelviTix;
 
+import java.sql.DatabaseMetaData;
 import java.util.Set;
 
 /**
@@ -32,7 +33,7 @@ public class ParameterInfo extends ColumnAttributes {
     }
 
     public int getDirection() {
-        return "input".equals(getAttribute("info:type")) ? 1 : 4;
+        return "input".equals(getAttribute("info:type")) ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnOut;
     }
 
     public String getProperty(String name) {

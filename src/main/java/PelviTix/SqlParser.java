@@ -20,7 +20,7 @@ public final class SqlParser {
     private final List<Token> tokens = new ArrayList<>();
     private final List<Object> parameters;
     private int pos;
-    private int parameter;
+    private int nextParameter;
 
     private SqlParser(String sql, List<Object> parameters) throws QueryException {
         this.parameters = parameters;
@@ -247,10 +247,10 @@ public final class SqlParser {
         }
         Token token = tokens.get(pos);
         if (accept("?")) {
-            if (parameters == null || parameter >= parameters.size()) {
-                throw new QueryException("No value given for parameter " + (parameter + 1) + ".");
+            if (parameters == null || nextParameter >= parameters.size()) {
+                throw new QueryException("No value given for parameter " + (nextParameter + 1) + ".");
             }
-            return new Literal(parameters.get(parameter++));
+            return new Literal(parameters.get(nextParameter++));
         }
         if (accept("-")) {
             Token number = tokens.get(pos);

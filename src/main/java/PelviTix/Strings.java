@@ -9,8 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The engine's string helpers. The first commit also calls them as StringHelper and Utils; those
- * callers are pointed here.
+ * The engine's string helpers.
  */
 public final class Strings {
     private Strings() {

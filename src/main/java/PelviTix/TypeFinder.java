@@ -1,8 +1,7 @@
 package PelviTix;
 
 /**
- * Finds classes by name, and gives a finder for the classes of a jar. The first commit also calls
- * it TypeResolver (ClassLookupHandler's fallback); that caller is pointed here.
+ * Finds classes by name, and gives a finder for the classes of a jar.
  */
 public interface TypeFinder {
     TypeFinder getJarFinder(String path) throws ProviderException;

@@ -3,6 +3,7 @@ package cdata.jdbc.onedrive;
 import PelviTix.ConnectionBase;
 import PelviTix.StatementBase;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -10,7 +11,7 @@ public class OneDriveStatement
 extends StatementBase
 implements Statement {
   public OneDriveStatement(final ConnectionBase connection, final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability) throws SQLException {
-    super(connection, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+    super(connection, Statement.NO_GENERATED_KEYS, resultSetType, resultSetConcurrency, resultSetHoldability);
   }
   
     /**
@@ -18,7 +19,6 @@ implements Statement {
      */
     @Override
   public int getResultSetType() throws SQLException {
-      // ResultSet.TYPE_FORWARD_ONLY
-      return 1003;
+      return ResultSet.TYPE_FORWARD_ONLY;
   }
 }

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The SQL the driver evaluates itself (Q1 to Q3, T10), through the driver against the Graph stand-in. */
+/** The SQL the driver evaluates itself, through the driver against the Graph stand-in. */
 class DriverSqlTest {
     private static GraphStandIn stub;
     private static Connection alice;

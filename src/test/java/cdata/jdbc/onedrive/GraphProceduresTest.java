@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: the subscription, label, Copilot, user-field and OAuth procedures through the driver against the stand-in. */
+/** The subscription, label, Copilot, user-field and OAuth procedures through the driver against the stand-in. */
 class GraphProceduresTest {
   private static GraphStandIn stub;
 
